@@ -50,7 +50,7 @@ public class FacebookBanner
 		AdView adView = null;
 		// In debug builds a fixed placement and a 50-pixel height are used whatever the screen
 		// size.
-		if (BuildFlags.DEBUG) {
+		if (WpUtil.isDebugBuild) {
 			adView = new AdView(this.activity, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
 		} else {
 			if (NetUtils.isXLargeScreen(activity) || NetUtils.isLargeScreen(activity)) {
@@ -65,7 +65,7 @@ public class FacebookBanner
 		Log.d(logTag, "Facebook Adview is added to layout.");
 		// The container is forced visible only in debug builds; in release, showing it is left to
 		// the caller.
-		if (BuildFlags.DEBUG) {
+		if (WpUtil.isDebugBuild) {
 			adContainer.setVisibility(View.VISIBLE);
 			Log.d(logTag, "Set Layout visible....");
 		}
@@ -76,12 +76,12 @@ public class FacebookBanner
 	
 	/**
 	 * Must run before any AdView loads. Test-device registration and the SDK debugger are enabled
-	 * only when BuildFlags.DEBUG is set.
+	 * only when WpUtil.isDebugBuild is set.
 	 */
 	public void initializeAudience() 
 	{
 		Log.d(logTag, "InitializeFacebookAudience() Calling AudienceNetwork Initialize make sure context is not null");
-		if (BuildFlags.DEBUG) {
+		if (WpUtil.isDebugBuild) {
 			AdSettings.setIntegrationErrorMode(AdSettings.IntegrationErrorMode.INTEGRATION_ERROR_CALLBACK_MODE);
 			AdSettings.turnOnSDKDebugger(activity);
 

@@ -32,8 +32,9 @@ import app.res.DrawableRes;
 import app.res.IdRes;
 import app.res.LayoutIds;
 import app.res.StyleIds;
-import app.songs.PraiseItem;
-import app.songs.SongSearcher;
+import shared.Cipher;
+import songbook.PraiseItem;
+import songbook.SongSearcher;
 import app.util.NetUtils;
 
 /**
@@ -204,11 +205,11 @@ public class SpecialSearch
     	if (searchEntireBooks) {			
     		// Global Search is on
     		songSearcher = new SongSearcher(this.activity);
-    		keyHelper = new Cipher("YOUR_SEARCH_KEY");
+    		keyHelper = new Cipher("CIPHER_PASSWORD_PLACEHOLDER");
     		searchFilter = new SongSearcher.SearchTextFilter() {
     			@Override
     			public String filter(String data) {
-    				return keyHelper.decrypt(data, "utf-8");
+    				return keyHelper.decryptContent(data, "utf-8");
     			}
     		};    		
     	}

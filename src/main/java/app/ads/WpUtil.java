@@ -4,7 +4,7 @@ import app.R;
 import app.config.RemoteConfigSettings;
 import app.links.DynamicLink;
 import app.links.FirebaseDynamicLinks;
-import app.model.PraiseItem;
+import songbook.PraiseItem;
 import app.util.EzDownloadManager;
 import app.util.NetUtils;
 import app.util.StorageSpaceChecker;
@@ -60,6 +60,9 @@ public class WpUtil {
     public static boolean isDarkTheme;
     public static String privacyPolicyUrl = "https://vendor.example/privacy";
     public static boolean isDebugBuild=false;
+    public static boolean musicLicensed = false;
+    public static boolean tutorialsEnabled = true;
+    public static boolean tooltipsEnabled = true;
 
     public static boolean isPremiumUser = false;
 
@@ -80,10 +83,10 @@ public class WpUtil {
         for(final Integer i : tipMap.keySet()){
             Log.d("WpUtil", "ShowTipTargetSequence() iterating through item "+i);
             TapTarget target = TapTarget.forView(activity.findViewById(i),tipMap.get(i),tipTitle)
-                    .p(true)
-                    .b(true);
+                    .transparentTarget(true)
+                    .drawShadow(true);
             int targetColor = R.color.colorTapTarget1;
-            target.m(targetColor);
+            target.outerCircleColor(targetColor);
             targetList.add(target);
         }
 
@@ -91,7 +94,7 @@ public class WpUtil {
         sequence.targets(targetList);
         sequence.listener(new TapTargetSequence.Listener() {
             @Override
-            public void onSequenceFinished() {
+            public void onSequenceFinish() {
                 Log.d("WpUtil", "Sequence finished.");
                 // The setting is marked done only when the sequence finishes, not when it is
                 // cancelled. Keys shorter than two characters are never saved.
@@ -102,7 +105,7 @@ public class WpUtil {
 
             @Override
             public void onSequenceStep(TapTarget lastTarget, boolean targetClicked) {
-                Log.d("WpUtil", "Last Target id:" + lastTarget.i() +" is clicked: "+ targetClicked);
+                Log.d("WpUtil", "Last Target id:" + lastTarget.id() +" is clicked: "+ targetClicked);
             }
 
             @Override
@@ -110,7 +113,7 @@ public class WpUtil {
                 Log.d("WpUtil", "Sequence canceled. ");
             }
         });
-        sequence.c();
+        sequence.start();
     }
 
     /**
@@ -1036,19 +1039,17 @@ public class WpUtil {
             Log.d("WpUtil", "No encrypted zipfile is found so Let's go for jpg, or png " + items.size());
 
             for (PraiseItem item : items) {
-                if (item.sheetUrl != null && (item.sheetUrl.endsWith(".jpg") || item.sheetUrl.endsWith(".png")) ) {
-                    Log.d("WpUtil","sheetUrl: "+item.sheetUrl);
-                    // A sheetUrl containing a slash after its first character queues just its file
-                    // name, not a full URL. A bare name such as "x.jpg" is prefixed with the
-                    // pdf_images base. A leading slash gives index 0, so it takes the prefix
-                    // branch.
-                    if (item.sheetUrl.indexOf("/") > 0) {
+                if (item.sheetImage != null && (item.sheetImage.endsWith(".jpg") || item.sheetImage.endsWith(".png")) ) {
+                    Log.d("WpUtil","sheetUrl: "+item.sheetImage);
+                    // A sheetUrl containing a slash after its first character is queued as it is.
+                    // A bare name such as "x.jpg" is prefixed with the pdf_images base. A leading
+                    // slash gives index 0, so it takes the prefix branch.
+                    if (item.sheetImage.indexOf("/") > 0) {
                         // means it have some more path inside
-                        String imgFileName = NetUtils.substringAfterLast(item.sheetUrl, "/");
-                        downloadLinks.add(imgFileName);
+                        downloadLinks.add(item.sheetImage);
                     }
                     else {
-                        String fileName = "https://apps.vendor.example/pdf_images/" + item.sheetUrl;
+                        String fileName = "https://apps.vendor.example/pdf_images/" + item.sheetImage;
 
                         downloadLinks.add(fileName);
                     }

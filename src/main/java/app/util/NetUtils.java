@@ -28,7 +28,7 @@ import java.net.URL;
 import java.util.List;
 import java.util.Locale;
 
-import res.StringRes;
+import app.res.AppResources;
 import settings.SettingsStore;
 
 public abstract class NetUtils {
@@ -573,10 +573,10 @@ public abstract class NetUtils {
 
 		AlertDialog.Builder builder1 = new AlertDialog.Builder(activity);
 		builder1.setMessage(aMsg);
-		builder1.setPositiveButton(activity.getString(StringRes.yes),
+		builder1.setPositiveButton(activity.getString(AppResources.yes),
 				callback);
 
-		builder1.setNegativeButton(activity.getString(StringRes.no),
+		builder1.setNegativeButton(activity.getString(AppResources.no),
 				null);
 
 		Log.d("alert: " + activity.getTitle(), "Showing alert dialog: " + aMsg);

@@ -15,9 +15,9 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
-import res.IdRes;
-import res.LayoutRes;
-import res.StringRes;
+import app.res.AppResources;
+import app.res.IdRes;
+import app.res.LayoutIds;
 
 public class PromoListAdapter extends BaseAdapter {
 
@@ -65,7 +65,7 @@ public class PromoListAdapter extends BaseAdapter {
 			jsonLine = reader.readLine();
 
 			String thisPackageName = context.getPackageName();
-			String promoMessageKey = context.getString(StringRes.promoMessage);
+			String promoMessageKey = context.getString(AppResources.promoMessage);
 
 			while (jsonLine != null) {
 				String jsonPartialLine;
@@ -167,7 +167,7 @@ public class PromoListAdapter extends BaseAdapter {
 		PromoViewHolder viewHolder;
 		if (convertView == null) {
 
-			view = inflater.inflate(LayoutRes.promoItem, parent, false);
+			view = inflater.inflate(LayoutIds.promoItem, parent, false);
 
 			viewHolder = new PromoViewHolder();
 			viewHolder.messageView = (TextView) view.findViewById(IdRes.messageView);

@@ -3,7 +3,7 @@ package com.allero.hymnapps;
 import android.util.Base64;
 import android.util.Log;
 
-import core.DrawableRes;
+import app.res.DrawableRes;
 
 import app.ads.WpUtil;
 

@@ -1,6 +1,6 @@
 package com.allero.hymnapps;
 
-import songbook.FavoritesStore;
+import songs.FavoriteList;
 import songbook.PraiseItem;
 import songbook.SongSearcher;
 
@@ -34,7 +34,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.ads.AdProduct;
-import helpers.Cipher;
+import shared.Cipher;
 import app.ads.SpecialSearch;
 import app.ads.WpUtil;
 import app.util.EzDownloadManager;
@@ -43,7 +43,7 @@ import app.util.StorageSpaceChecker;
 
 import com.allero.billing.Utils.BillingHelper;
 import com.allero.billing.Utils.InAppBillingActivity;
-import com.allero.billing.Utils.PurchaseResult;
+import com.allero.billing.Utils.CatalogEntry;
 
 import it.sephiroth.android.library.tooltip.b_2;
 
@@ -55,11 +55,11 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Random;
 
-import ui.AppResources;
+import app.res.AppResources;
 import ui.BackgroundImages;
-import ui.DrawableRes;
-import ui.IdRes;
-import ui.LayoutIds;
+import app.res.DrawableRes;
+import app.res.IdRes;
+import app.res.LayoutIds;
 import ui.SongListAdapter;
 import ui.SortAlpha;
 import ui.SortNumber;
@@ -329,7 +329,7 @@ public class SongPickerActivity extends AppCompatActivity
 		}
 
 		EzDownloadManager downloader = new EzDownloadManager(this, "music", list);
-		downloader.setShowProgress(true,activity.getString(AppResources.DOWNLOAD_TITLE));
+		downloader.showNotification(true,activity.getString(AppResources.DOWNLOAD_TITLE));
 		downloader.setListener(new EzDownloadManager.Listener() {
 			@Override public void onDownloadStarted(String toUrl) {
 				uiHandler.post(new Runnable() {
@@ -339,10 +339,10 @@ public class SongPickerActivity extends AppCompatActivity
 				});
 			}
 
-			@Override public void onDownloadError(String fromUrl, String errorText) {
+			@Override public void onError(String fromUrl, String errorText) {
 				uiHandler.post(new Runnable() {
 					@Override public void run() {
-						NetUtils.showMessage(activity.getString(AppResources.DOWNLOAD_ERROR)+"\n"+errorText,activity);
+						NetUtils.showAlert(activity.getString(AppResources.DOWNLOAD_ERROR)+"\n"+errorText,activity);
 					}
 				});
 			}
@@ -569,14 +569,14 @@ public class SongPickerActivity extends AppCompatActivity
 	void loadFavorites()
 	{
 
-		final Cipher cipher  = new Cipher("CIPHER_KEY_PLACEHOLDER");
-		FavoritesStore favStore = null;
+		final Cipher cipher  = new Cipher("CIPHER_PASSWORD_PLACEHOLDER");
+		FavoriteList favStore = null;
 		Context ctx = activity;
 		String fileName = ctx.getString(AppResources.FAVORITES_FILE);
-		FavoritesStore.LineCodec encrypter = new FavoritesStore.LineCodec()
+		FavoriteList.LineCodec encrypter = new FavoriteList.LineCodec()
 		{
 			@Override
-			public String decodeLine(String encodedLine)
+			public String decryptLine(String encodedLine)
 			{
 				String line = null;
 				if (encodedLine != null)
@@ -588,7 +588,7 @@ public class SongPickerActivity extends AppCompatActivity
 			}
 
 			@Override
-			public String encodeLine(String line)
+			public String encryptLine(String line)
 			{
 				String encodedLine = null;
 				if (line != null)
@@ -602,7 +602,7 @@ public class SongPickerActivity extends AppCompatActivity
 			}
 		};
 
-		favStore = new FavoritesStore(ctx, fileName, encrypter);
+		favStore = new FavoriteList(ctx, fileName, encrypter);
 		favStore.load();
 		songList = favStore.getItems();
 
@@ -816,13 +816,13 @@ private void sortByNumber()
 			billingHelper = new BillingHelper(this);
 		}
 
-		billingHelper.setPurchaseListener(new BillingHelper.PurchaseListener() {
+		billingHelper.setListener(new BillingHelper.Listener() {
 			@Override
-			public void purchaseSucceeded(PurchaseResult result) {
+			public void onPurchaseSucceeded(CatalogEntry result) {
 				if (result != null ) {
 					// The SKUs are compared with == (reference identity), while the sheet SKU
 					// below uses equalsIgnoreCase.
-					if (result.sku == BillingHelper.MUSIC_SKU
+					if (result.sku == BillingHelper.musicSku
 							|| result.sku == BillingHelper.SUBSCRIPTION_SKU) {
 						WpUtil.musicLicensed = true;
 						Log.d("SongPickerActivity", "purchaseSucceeded Music License will be enabled: " + result.sku);
@@ -842,16 +842,16 @@ private void sortByNumber()
 			}
 
 			@Override
-			public void onError(String sku, int errorCode) {
+			public void onPurchaseFailed(String sku, int errorCode) {
 
 			}
 		});
-		billingHelper.startSetup();
+		billingHelper.initialize();
 	}
 
 	private void purchaseMusicLicense()
 	{
-		if (WpUtil.useBillingActivity)
+		if (WpUtil.isAmazonApp)
 		{
 			AdProduct product =  new AdProduct(getString(AppResources.MUSIC_CATALOG_NAME), AppResources.MUSIC_SKU_ID, AdProduct.AdProductType.MANAGED);
 			Intent msgIntent = new Intent(activity, InAppBillingActivity.class);
@@ -866,7 +866,7 @@ private void sortByNumber()
 	private void purchaseSheetLicense(String sheetSku)
 	{
 		pendingPurchaseAction = "sheets";
-		WpUtil.purchaseSheet(this, sheetSku, billingHelper);
+		WpUtil.initiateGenericFeaturePurchase(this, sheetSku, billingHelper);
 	}
 
 	private boolean checkMusicAvailable()
@@ -951,24 +951,24 @@ private void sortByNumber()
 				{
 					// Marks the purchase so that purchaseSucceeded starts the download afterward.
 					pendingPurchaseAction = "music";
-					if (WpUtil.useBillingActivity)
+					if (WpUtil.isAmazonApp)
 					{
 						purchaseMusicLicense();
 					}
 					else
 					{
-						WpUtil.purchaseMusic(activity, BillingHelper.MUSIC_SKU,billingHelper);
+						WpUtil.initiateMusicLicensePurchase(activity, BillingHelper.musicSku,billingHelper);
 					}
 				}
 			};
 
-			NetUtils.showConfirmDialog(getString(AppResources.MUSIC_LICENSE_MESSAGE), this, buyListener);
+			NetUtils.showYesNoAlert(getString(AppResources.MUSIC_LICENSE_MESSAGE), this, buyListener);
 		}
 		else
 		{
-			if (NetUtils.isDownloadPossible(activity))
+			if (NetUtils.isExternalStorageWritable(activity))
 			{
-				NetUtils.showConfirmDialog(activity.getString(AppResources.DOWNLOAD_MUSIC_PROMPT), activity, new DialogInterface.OnClickListener()
+				NetUtils.showYesNoAlert(activity.getString(AppResources.DOWNLOAD_MUSIC_PROMPT), activity, new DialogInterface.OnClickListener()
 				{
 					public void onClick(DialogInterface dialog, int which)
 					{
@@ -979,7 +979,7 @@ private void sortByNumber()
 
 			}
 			else {
-				NetUtils.showMessage(activity.getString(AppResources.STORAGE_UNAVAILABLE),activity);
+				NetUtils.showAlert(activity.getString(AppResources.STORAGE_UNAVAILABLE),activity);
 			}
 		}
 	}
@@ -999,7 +999,7 @@ private void sortByNumber()
 		// checked.
 		if ( Build.VERSION.SDK_INT > 28)
 		{
-			NetUtils.showMessage(activity.getString(AppResources.SHEETS_UNSUPPORTED),activity);
+			NetUtils.showAlert(activity.getString(AppResources.SHEETS_UNSUPPORTED),activity);
 			return;
 		}
 
@@ -1021,7 +1021,7 @@ private void sortByNumber()
 				}
 			};
 
-			NetUtils.showConfirmDialog(getString(AppResources.SHEET_LICENSE_PROMPT), this, listener);
+			NetUtils.showYesNoAlert(getString(AppResources.SHEET_LICENSE_PROMPT), this, listener);
 		}
 
 	}
@@ -1035,15 +1035,15 @@ private void sortByNumber()
 
 		if (NetUtils.isExternalStorageWritable(activity))
 		{
-			sheetFolder = NetUtils.getExternalFolder(activity,"sheetFld");
+			sheetFolder = NetUtils.getExternalFile(activity,"sheetFld");
 			// Requires 400 MB free (400*1024*1024 bytes), the same figure shown in the prompt
 			// through the "###" placeholder.
-			storageAvailable = spaceChecker.hasExternalSpace(400*1024*1024);
+			storageAvailable = spaceChecker.hasSpaceExternal(400*1024*1024);
 		}
 		else
 		{
 			sheetFolder = activity.getDir("sheetFld", Context.MODE_PRIVATE);
-			storageAvailable = spaceChecker.hasInternalSpace(400*1024*1024);
+			storageAvailable = spaceChecker.hasSpaceInternal(400*1024*1024);
 		}
 
 		Log.d("SongPickerActivity", "Creating folder: " + sheetFolder);
@@ -1054,12 +1054,12 @@ private void sortByNumber()
 			Log.d("SongPickerActivity",
 					"checkAndDownloadSheets() Your device does Not have enough space for download existing");
 
-			NetUtils.showMessage(activity.getString(AppResources.NOT_ENOUGH_SPACE),activity);
+			NetUtils.showAlert(activity.getString(AppResources.NOT_ENOUGH_SPACE),activity);
 
 			return;
 		}
 
-		NetUtils.showConfirmDialog(activity.getString(AppResources.SHEET_DOWNLOAD_PROMPT).replace("###", String.valueOf(400)), activity, new DialogInterface.OnClickListener()
+		NetUtils.showYesNoAlert(activity.getString(AppResources.SHEET_DOWNLOAD_PROMPT).replace("###", String.valueOf(400)), activity, new DialogInterface.OnClickListener()
 		{
 			public void onClick(DialogInterface dialog, int which)
 			{
@@ -1090,7 +1090,7 @@ private void sortByNumber()
 				}
 				Log.d("SongPickerActivity", "Calling checkAndDownloadSheets() with " + list.size() + " items");
 
-				util.downloadSheets(sheetFolder,list,true);
+				util.checkAndDownloadSheets2(sheetFolder,list,true);
 
 			}
 		});
@@ -1125,7 +1125,7 @@ private void sortByNumber()
 
 		  try {
 
-			  if(WpUtil.useBillingActivity)
+			  if(WpUtil.isAmazonApp)
 			  {
 
 			  }else{				  setupBilling();
@@ -1232,7 +1232,7 @@ private void sortByNumber()
 				  public void run() {
 
 					  if (NetUtils.isExternalStorageWritable(main)) {
-						  NetUtils.createExternalFolder(main, "music");
+						  NetUtils.ensureDirectory(main, "music");
 						  Log.d("SongPickerActivity", "External Storage is available and writeable and folder created.");
 					  } else {
 						  Log.d("SongPickerActivity", "External Storage is not available or is Read-Only");
@@ -1343,13 +1343,13 @@ private void sortByNumber()
 					if (tooltipHelper == null)
 					{
 						tooltipHelper = new SpecialSearch(activity);
-						tooltipHelper.setSongs(songList);
+						tooltipHelper.setSongList(songList);
 					}
 
 					View targetView = null;
 					// A null target view is passed; the two points give the tool-tip's position
 					// and size.
-					tooltipHelper.show(targetView, currentItem,new Point(50,80),new Point(330,350));
+					tooltipHelper.showSearchPopup(targetView, currentItem,new Point(50,80),new Point(330,350));
 
 				}
 				else if (id == IdRes.CLEAR_BUTTON)
@@ -1491,7 +1491,7 @@ private void sortByNumber()
 			{
 				PraiseItem item = (PraiseItem)it.next();
 				String line = item.toString();
-				if (NetUtils.matchesSearch(line,terms))
+				if (NetUtils.isSimilarText(line,terms))
 				{
 					// Rebuilds the same '~' field order that parseSongLine reads (path, title,
 					// number, listType, category, section, then optional extraInfo, musicFile,
@@ -1546,7 +1546,7 @@ private void sortByNumber()
 			// matched, so both cases show the same alert.
 			if (result == null)
 			{
-				NetUtils.showAlert(activity.getString(AppResources.SEARCH_ERROR_TITLE), activity.getString(AppResources.SEARCH_ERROR_OK),activity );
+				NetUtils.showAlertWithTitle(activity.getString(AppResources.SEARCH_ERROR_TITLE), activity.getString(AppResources.SEARCH_ERROR_OK),activity );
 			}
 			else if (result.size() > 1)
 			{

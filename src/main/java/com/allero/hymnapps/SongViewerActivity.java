@@ -1,7 +1,7 @@
 package com.allero.hymnapps;
 
 import songs.FavoriteList;
-import songs.PraiseItem;
+import songbook.PraiseItem;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -46,10 +46,10 @@ import androidx.core.app.NotificationCompat;
 
 import bible.BibleHelper;
 
-import contracts.StartForResult;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import indexing.AppIndexer;
-import indexing.IndexableItem;
+import indexing.FirebaseIndexer;
+import indexing.Index;
 
 import media.MediaHelper;
 
@@ -84,14 +84,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
 
-import prefs.SettingsStore;
+import settings.SettingsStore;
 
-import core.AppResources;
-import core.DrawableRes;
+import app.res.AppResources;
+import app.res.DrawableRes;
 import core.GifRes;
-import core.IdRes;
+import app.res.IdRes;
 import core.IronSourceAds;
-import core.LayoutIds;
+import app.res.LayoutIds;
 import core.MenuRes;
 import core.ShareHelper;
 
@@ -268,7 +268,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
                 {
 
                     Log.d("SongViewerActivity", "setAdView() Trying to call APS IronSource Bidding");
-                    amazonAds.createApsIronSourceBanner(layout, null);
+                    amazonAds.createBannerIronSource(layout, null);
                     setupIronSourceBanner(layout);
 
                 } catch (Exception ex)
@@ -280,7 +280,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
                 try
                 {
                     Log.d("SongViewerActivity", "Calling APS Admob Banner");
-                    amazonAds.createApsAdmobBanner(layout);
+                    amazonAds.createAdmobBanner(layout);
 
 
                 } catch (Exception ex)
@@ -323,7 +323,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
             case 4:
                 try
                 {
-                    amazonAds.createApsAdmobBanner(layout);
+                    amazonAds.createAdmobBanner(layout);
 
 
                 } catch (Exception ex)
@@ -387,7 +387,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
      */
     private void registerActivityResult()
     {
-        intentLauncher = registerForActivityResult(new StartForResult(), new ActivityResultCallback<ActivityResult>()
+        intentLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>()
         {
             @Override
             public void onActivityResult(ActivityResult result)
@@ -444,14 +444,14 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
                             /*Include Playing button if only there is a media*/
                             if (songBook != null)
                             {
-                                if (songBook.mediaUrl != null && songBook.mediaUrl.length() > 2)
+                                if (songBook.musicFile != null && songBook.musicFile.length() > 2)
 
                                     map.put(new Integer(IdRes.playButton), ctx.getString(AppResources.tipPlay));
                             }
                             /*Include Opening song PDF only if there is a pdf attached to the song*/
                             if (songBook != null)
                             {
-                                if (songBook.pdfUrl != null && songBook.pdfUrl.length() > 2)
+                                if (songBook.pdfFile != null && songBook.pdfFile.length() > 2)
 
                                     map.put(new Integer(IdRes.pdfButton), ctx.getString(AppResources.tipPdf));
                             }
@@ -652,8 +652,8 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
 
         for (PraiseItem item : items)
         {
-            Log.d("SongViewerActivity", "item.fileName: " + p.fileName + " p.fileName: " + item.fileName);
-            if (item.bookName.equals(p.bookName) && item.name.equals(p.name) && item.fileName.equals(p.fileName))
+            Log.d("SongViewerActivity", "item.path: " + p.path + " p.path: " + item.path);
+            if (item.section.equals(p.section) && item.title.equals(p.title) && item.path.equals(p.path))
             {
                 retValue = true;
                 break;
@@ -674,7 +674,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
         {
             try
             {
-                Log.d("SongViewerActivity", "Loading file from asset:" + songBook.fileName);
+                Log.d("SongViewerActivity", "Loading file from asset:" + songBook.path);
 
                 InputStream istr = openSongStream(fileName);
 
@@ -734,8 +734,8 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
         {
             try
             {
-                Log.d("SongViewerActivity", "loadSongPage() Loading file from asset:" + songBook.fileName);
-                InputStream istr = getAssets().open(songBook.fileName);
+                Log.d("SongViewerActivity", "loadSongPage() Loading file from asset:" + songBook.path);
+                InputStream istr = getAssets().open(songBook.path);
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(istr, encoding));
                 String readLine = reader.readLine();
@@ -761,9 +761,9 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
             }
         } else
         {
-            // This branch only runs when songBook is null, so reading songBook.fileName here
+            // This branch only runs when songBook is null, so reading songBook.path here
             // throws.
-            Log.d("loadSongPage", "File not found. " + songBook.fileName);
+            Log.d("loadSongPage", "File not found. " + songBook.path);
             if (WpUtil.showToasts)
                 Toast.makeText(this, "Sorry, I cannot get this Song to you.", Toast.LENGTH_SHORT).show();
 
@@ -808,11 +808,11 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
      */
     void loadSongFromAssets()
     {
-        boolean exists = assetExists(songBook.fileName);
+        boolean exists = assetExists(songBook.path);
 
         if (exists)
         {
-            String f = "file:///android_asset/" + songBook.fileName;
+            String f = "file:///android_asset/" + songBook.path;
             webView.loadUrl(f);
         } else
         {
@@ -967,7 +967,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
         String tmpErrorMessage = html;
         // The check uses > 0, so a placeholder at index 0 is not replaced.
         if (html.indexOf("songTitle") > 0)
-            tmpErrorMessage = html.replace("songTitle", songBook.name);
+            tmpErrorMessage = html.replace("songTitle", songBook.title);
         final String errorPage = tmpErrorMessage;
         uiHandler.post(new Runnable()
         {
@@ -987,17 +987,17 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
     {
         String html = readAssetText("sheetwebfiturl.html");
 
-        String imageUrl = songBook.pdfImageUrl;
+        String imageUrl = songBook.sheetImage;
         if (imageUrl == null || imageUrl.startsWith("http") == false)
         {
             Log.d("SongViewerActivity", " LoadPDFImageAsyncNew() sheetUrl does not start with http");
             return;
         } else
         {
-            Log.d("SongViewerActivity", " LoadPDFImageAsyncNew() sheetUrl " + songBook.pdfImageUrl);
+            Log.d("SongViewerActivity", " LoadPDFImageAsyncNew() sheetUrl " + songBook.sheetImage);
         }
 
-        html = html.replace("_image_", songBook.pdfImageUrl);
+        html = html.replace("_image_", songBook.sheetImage);
 
         // Above API 28 the page is passed as base64, because loadData with non-encoded html
         // misreads characters such as '#' and '%'. Older APIs use the image's folder as the base
@@ -1010,7 +1010,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
             webView.loadData(encodedHtml, "text/html; charset=UTF-8", "base64");
         } else
         {
-            String baseUrl = songBook.pdfImageUrl.substring(0, songBook.pdfImageUrl.lastIndexOf("/"));
+            String baseUrl = songBook.sheetImage.substring(0, songBook.sheetImage.lastIndexOf("/"));
             webView.loadDataWithBaseURL(baseUrl, html, "text/html; charset=utf-8", "utf-8", "");
 
         }
@@ -1047,7 +1047,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
                     }
                 } catch (Exception ex)
                 {
-                    Log.d("loadSongPaveViaURL", "Problem loading page: " + songBook.name + "\n" + ex.toString());
+                    Log.d("loadSongPaveViaURL", "Problem loading page: " + songBook.title + "\n" + ex.toString());
                     loadErrorPage();
                 }
 
@@ -1062,9 +1062,9 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
      */
     private void openSongReader(PraiseItem p, String extra)
     {
-        if (p.pdfUrl != null && p.pdfUrl.length() > 1)
+        if (p.pdfFile != null && p.pdfFile.length() > 1)
         {
-            p.pdfImageUrl = p.pdfUrl.replace("pdfs", "pdf_images")
+            p.sheetImage = p.pdfFile.replace("pdfs", "pdf_images")
                     .replace(".pdf", "_001.jpg");
 
         }
@@ -1184,7 +1184,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
                         refreshAds();
                         String str = getResources().getString(AppResources.appName);
                         lastAction = "Share";
-                        ShareHelper.shareHtml(SongViewerActivity.this, str + " :" + songBook.name, content);
+                        ShareHelper.shareHtml(SongViewerActivity.this, str + " :" + songBook.title, content);
                     } else
                     {
                         Toast.makeText(SongViewerActivity.this, hostActivity.getString(AppResources.shareFailed), Toast.LENGTH_SHORT).show();
@@ -1271,7 +1271,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         String appLink = hostActivity.getString(AppResources.shareAppText) + "https://play.google.com/store/apps/details?id=" + getPackageName();
-        String message = appLink + "\n" + hostActivity.getString(AppResources.shareAppMessage) + "\nTitle: " + songBook.name + "\n";
+        String message = appLink + "\n" + hostActivity.getString(AppResources.shareAppMessage) + "\nTitle: " + songBook.title + "\n";
         lastAction = "Share";
         intent.putExtra(Intent.EXTRA_SUBJECT, getString(AppResources.shareSubject));
         intent.putExtra(Intent.EXTRA_TEXT, message);
@@ -1513,7 +1513,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
                         else {
                             Point p0 = new Point(25, 73);
                             Point p1 = new Point(310, 365);
-                            WpUtil.showInvitePopup(hostActivity, v, p0, p1, billing);
+                            WpUtil.showFeaturePurchaseCompact(hostActivity, v, p0, p1, billing);
                         }
 
                     } catch (Exception ex)
@@ -1542,7 +1542,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
         }
         appTitle = getResources().getString(AppResources.favoritesFile);
         titleView = (TextView) findViewById(IdRes.songTitle);
-        String titleName = songBook.bookName + " - " + songBook.name;
+        String titleName = songBook.section + " - " + songBook.title;
         titleView.setText(titleName);
         favButton = (ImageButton) findViewById(IdRes.favoriteButton);
         favButton.setOnClickListener(toolbarClickListener);
@@ -1576,9 +1576,9 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
             }
             else
             {
-                if (songBook.pdfUrl != null && songBook.pdfUrl.length() > 2)
+                if (songBook.pdfFile != null && songBook.pdfFile.length() > 2)
                 {
-                    Log.d("SongViewerActivity", "songBook.pdfUrl has something " + songBook.pdfUrl);
+                    Log.d("SongViewerActivity", "songBook.pdfFile has something " + songBook.pdfFile);
                     pdfButton.setVisibility(View.VISIBLE);
                 }
                 else
@@ -1593,7 +1593,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
         {
             // Requires more than 3 characters here, while playMusicThread2 accepts 3, so a
             // 3-character media URL hides the button but would still play.
-            if (songBook != null && songBook.mediaUrl != null && songBook.mediaUrl.length() > 3)
+            if (songBook != null && songBook.musicFile != null && songBook.musicFile.length() > 3)
             {
 
                 playButton.setImageResource(DrawableRes.playIcon);
@@ -1665,16 +1665,16 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
     {
         if (songBook != null)
         {
-            if (songBook.mediaUrl != null && songBook.mediaUrl.length() > 1)
+            if (songBook.musicFile != null && songBook.musicFile.length() > 1)
             {
-                if (songBook.mediaUrl.contains("@repeat") && songBook.mediaUrl.contains("~"))
+                if (songBook.musicFile.contains("@repeat") && songBook.musicFile.contains("~"))
                 {
                     String split = "~";
-                    String[] arr = songBook.mediaUrl.split(split);
+                    String[] arr = songBook.musicFile.split(split);
                     if (arr.length > 1)
                     {
                         String repeatVal = arr[1];
-                        songBook.mediaUrl = arr[0];
+                        songBook.musicFile = arr[0];
                         split = "=";
                         arr = repeatVal.split(split);
                         if (arr.length > 1)
@@ -1758,7 +1758,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
 
                         try
                         {
-                            AlertDialog dialog = new AlertDialog.Builder(SongViewerActivity.this).setIcon(DrawableRes.appIcon).setTitle(hostActivity.getString(AppResources.musicLicenseTitle)).setMessage(String.format(hostActivity.getString(AppResources.musicLicenseMessage), NetUtils.getStringSetting(hostActivity, subscriptionCatalog.sku, "$1.99"))).setPositiveButton(hostActivity.getString(AppResources.buyButton), new DialogInterface.OnClickListener()
+                            AlertDialog dialog = new AlertDialog.Builder(SongViewerActivity.this).setIcon(DrawableRes.appIcon).setTitle(hostActivity.getString(AppResources.musicLicenseTitle)).setMessage(String.format(hostActivity.getString(AppResources.musicLicenseMessage), NetUtils.getStringSetting(hostActivity, subscriptionCatalog.productId, "$1.99"))).setPositiveButton(hostActivity.getString(AppResources.buyButton), new DialogInterface.OnClickListener()
                             {
                                 @Override
                                 public void onClick(final DialogInterface dialog, final int id)
@@ -1772,8 +1772,8 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
                                         startActivity(intent);
                                     } else if (billing != null)
                                     {
-                                        billing.configure(null, true);
-                                        billing.purchase(BillingHelper.musicSku);
+                                        billing.setLicenseKey(null, true);
+                                        billing.makePurchaseBySku(BillingHelper.musicSku);
                                     }
 
 
@@ -1818,7 +1818,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
      */
     void playMusicThread2()
     {
-        String fn = songBook.mediaUrl;
+        String fn = songBook.musicFile;
         if (fn == null) return;
         if (fn.length() < 3) return;
 
@@ -1882,16 +1882,16 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
                 boolean mediaPlayed;
                 try
                 {
-                    mediaPlayed = NetUtils.playMediaFromExternalFile2(this, songBook.mediaUrl, mediaPlayer, musicKey, fileName);
+                    mediaPlayed = NetUtils.playMediaFromExternalFile2(this, songBook.musicFile, mediaPlayer, musicKey, fileName);
                 } catch (Exception ex)
                 {
-                    Log.d("playMediaFromExternalFile", "error playing: " + songBook.mediaUrl + " \n" + ex.toString());
+                    Log.d("playMediaFromExternalFile", "error playing: " + songBook.musicFile + " \n" + ex.toString());
                     mediaPlayed = false;
                 }
                 setPlayButtonEnabled(true);
 
                 if (mediaPlayed) Log.d("playMusic", "Media was played from External storage....");
-                else if (NetUtils.playCachedMedia(hostActivity, songBook.mediaUrl, mediaPlayer, fileName))
+                else if (NetUtils.playCachedMedia(hostActivity, songBook.musicFile, mediaPlayer, fileName))
                 {
                     NetUtils.saveStringSetting(hostActivity, "lastPlayMedia", fileName);
                     Log.d("SongViewerActivity", fileName + " was played from cache.");
@@ -1899,7 +1899,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
                     isPlaying = true;
                 } else
                 {
-                    if (songBook.mediaUrl.toLowerCase().endsWith(".mp3"))
+                    if (songBook.musicFile.toLowerCase().endsWith(".mp3"))
                     {
                         boolean connExists = NetUtils.isOnline(hostActivity);
                         if (!connExists)
@@ -1921,7 +1921,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
                             setPlayButtonEnabled(true);
                             return;
                         }
-                        mediaPlayer.setDataSource(songBook.mediaUrl);
+                        mediaPlayer.setDataSource(songBook.musicFile);
                         // prepareAsync keeps the stream off this thread; playback and seek happen
                         // in onPrepared.
                         mediaPlayer.prepareAsync();
@@ -1929,7 +1929,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
 
                     } else
                     {
-                        NetUtils.playCachedMediaQuietly(hostActivity, songBook.mediaUrl, mediaPlayer, fileName);
+                        NetUtils.playCachedMediaQuietly(hostActivity, songBook.musicFile, mediaPlayer, fileName);
                     }
                     isPlaying = true;
                     setPlayButtonEnabled(true);
@@ -1986,7 +1986,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
             isPlaying = false;
             // This key is the same one read in onPrepared and cleared in onDestroy, so resuming
             // only works within the lifetime of this screen.
-            String fileName = songBook.name + songBook.mediaUrl;
+            String fileName = songBook.title + songBook.musicFile;
             NetUtils.saveIntSetting(this, fileName, playPosition);
             setPlayButtonEnabled(true);
 
@@ -2033,8 +2033,8 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
             intent.putExtra("SongBook", songBook);
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setSmallIcon(DrawableRes.appIcon).setContentTitle(getText(AppResources.appName))
-                    .setStyle(new NotificationCompat.BigTextStyle().setBigContentTitle(getString(AppResources.appName)).bigText(getText(AppResources.nowPlaying) + ": " + songBook.name)).setAutoCancel(true)
-                    .setContentText(getText(AppResources.nowPlaying) + ": " + songBook.name);
+                    .setStyle(new NotificationCompat.BigTextStyle().setBigContentTitle(getString(AppResources.appName)).bigText(getText(AppResources.nowPlaying) + ": " + songBook.title)).setAutoCancel(true)
+                    .setContentText(getText(AppResources.nowPlaying) + ": " + songBook.title);
             builder.setContentIntent(pendingIntent);
             int notificationId = 9298;
             try
@@ -2168,9 +2168,9 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
         {
             // Clears the saved resume position so the next visit to this song starts from the
             // beginning.
-            if (songBook.mediaUrl != null && songBook.mediaUrl.length() > 2)
+            if (songBook.musicFile != null && songBook.musicFile.length() > 2)
             {
-                String fileName = songBook.name + songBook.mediaUrl;
+                String fileName = songBook.title + songBook.musicFile;
                 int playPosition = NetUtils.getIntSetting(this, fileName, 0);
                 if (playPosition > 0)
                 {
@@ -2221,14 +2221,14 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
     @Override
     public void onPrepared(MediaPlayer mp)
     {
-        Log.d("playMusic-OnPrepared", "About to play: " + songBook.mediaUrl);
+        Log.d("playMusic-OnPrepared", "About to play: " + songBook.musicFile);
         if (playPosition == 0)
         {
             if (songBook != null)
             {
-                if (songBook.mediaUrl != null && songBook.mediaUrl.length() > 2)
+                if (songBook.musicFile != null && songBook.musicFile.length() > 2)
                 {
-                    int prevPosition = NetUtils.getIntSetting(this, songBook.name + songBook.mediaUrl, 0);
+                    int prevPosition = NetUtils.getIntSetting(this, songBook.title + songBook.musicFile, 0);
                     playPosition = prevPosition;
                 }
             }
@@ -2413,9 +2413,9 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
     {
         super.onStart();
         String songName;
-        if (songBook != null && songBook.name != null)
+        if (songBook != null && songBook.title != null)
         {
-            songName = songBook.name;
+            songName = songBook.title;
         } else
         {
             songName = getString(AppResources.appName);
@@ -2437,7 +2437,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
         String description = getString(AppResources.indexDescription);
         String mediaUrl = getString(AppResources.indexUrl);
         Log.d("SongViewerActivity", "Attempting to Firebase Index: " + songName);
-        AppIndexer.getInstance(this).update(new IndexableItem.Builder().setName(title).setDescription(description).setUrl(mediaUrl).build());
+        FirebaseIndexer.getInstance(this).update(new Index.Builder().setName(title).setDescription(description).setUrl(mediaUrl).build());
     }
 
     @Override
@@ -2446,7 +2446,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
         super.onStop();
 
         Log.d("debug", "onStop()");
-        String songTitle = songBook.name;
+        String songTitle = songBook.title;
         if (songTitle == null) songTitle = getString(AppResources.appName);
         stopRequested = true;
 
@@ -2638,7 +2638,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
                 Log.d("SongViewerActivity", "purchaseSucceeded catalog sku: " + catalog.sku);
                 // The SKUs are compared by reference with ==, so a SKU that is equal but a
                 // different String object is not recognized.
-                if (catalog.sku == BillingHelper.removeAdsSku || catalog.sku == BillingHelper.removeAdsSubscriptionSku)
+                if (catalog.sku == BillingHelper.removeAdsForeverSku || catalog.sku == BillingHelper.removeAdsSubscriptionSku)
                 {
                     Log.d("SongViewerActivity", "purchaseSucceeded() handling Removal of Ads " + catalog.sku);
                     WpUtil.hasRemoveAds = true;
@@ -2669,8 +2669,8 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
 
     private void initCatalogs()
     {
-        subscriptionCatalog = new AdProduct(getString(AppResources.musicSku), AppResources.musicProductTitle, AdProduct.ProductType.MANAGED);
-        removeAdsCatalog = new AdProduct(getString(AppResources.removeAdsSku), AppResources.removeAdsTitle, AdProduct.ProductType.MANAGED);
+        subscriptionCatalog = new AdProduct(getString(AppResources.musicSku), AppResources.musicProductTitle, AdProduct.AdProductType.MANAGED);
+        removeAdsCatalog = new AdProduct(getString(AppResources.removeAdsSku), AppResources.removeAdsTitle, AdProduct.AdProductType.MANAGED);
 
     }
 

@@ -1,0 +1,75 @@
+package com.allero.hymnapps;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.util.ArrayList;
+
+import app.R;
+import app.ads.AmazonApsAdUtil;
+import app.ads.WpUtil;
+import songbook.PraiseItem;
+
+/**
+ * The launcher: lists the song books and opens the chosen one in the song picker. Started by
+ * the now-playing notification, it reopens the playing song.
+ */
+public class WorshipandPraisesActivity extends AppCompatActivity
+{
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.main);
+
+		new WpUtil(this);
+		WpUtil.initRemoteConfig(this);
+		AmazonApsAdUtil.initializeAps(this);
+
+		final ArrayList<PraiseItem> books = new ArrayList<PraiseItem>();
+		for (String line : getResources().getStringArray(R.array.song_books))
+		{
+			// the picker's '~' order: path~title~number~listType~category~section
+			String[] info = line.split("~");
+			PraiseItem book = new PraiseItem();
+			book.path = info[0];
+			book.title = info[1];
+			book.number = info[2];
+			book.listType = info[3];
+			book.category = info[4];
+			book.section = info[5];
+			books.add(book);
+		}
+
+		ListView bookList = (ListView) findViewById(R.id.bookList);
+		bookList.setAdapter(new ArrayAdapter<PraiseItem>(this, android.R.layout.simple_list_item_1, books));
+		bookList.setOnItemClickListener(new AdapterView.OnItemClickListener()
+		{
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+			{
+				Log.d("WorshipandPraisesActivity", "Opening book: " + books.get(position).title);
+				Intent intent = new Intent(WorshipandPraisesActivity.this, SongPickerActivity.class);
+				intent.putExtra("praiseitem", books.get(position));
+				startActivity(intent);
+			}
+		});
+
+		Intent intent = getIntent();
+		if ("bySongViewerPlayer".equals(intent.getAction()))
+		{
+			Log.d("WorshipandPraisesActivity", "Reopening the playing song");
+			Intent viewer = new Intent(this, SongViewerActivity.class);
+			viewer.putExtra("SongBook", intent.getSerializableExtra("SongBook"));
+			startActivity(viewer);
+		}
+	}
+}
