@@ -849,7 +849,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
         boolean hasBibleApp = NetUtils.isAppInstalled(hostActivity, "com.allero.myholybible");
         if (hasBibleApp == false)
         {
-            NetUtils.showTwoButtonAlert(getString(AppResources.bibleDialogTitle), getString(AppResources.bibleDialogMessage), getString(AppResources.install), getString(AppResources.later), this, new DialogInterface.OnClickListener()
+            NetUtils.showTwoButtonAlert(getString(AppResources.bibleDialogMessage), getString(AppResources.bibleDialogTitle), getString(AppResources.install), getString(AppResources.later), this, new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(final DialogInterface dialog, final int id)
