@@ -2359,7 +2359,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
                     @Override
                     public void run()
                     {
-                        if (!WpUtil.hasRemoveAds || !isLicensed)
+                        if (!WpUtil.hasRemoveAds && !isLicensed)
                         {
                             if (!interstitialShown)
                             {
