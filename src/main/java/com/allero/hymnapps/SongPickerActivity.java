@@ -267,6 +267,14 @@ public class SongPickerActivity extends AppCompatActivity
 	private void openSongFromLine(String songLine)
 	{
 		PraiseItem selected = parseSongLine(songLine);
+		// A result line carries no url (nor pdf file), so a server song is opened as listed.
+		for (Object listed : songList)
+		{
+			if (selected.path.equals(((PraiseItem) listed).path))
+			{
+				selected = (PraiseItem) listed;
+			}
+		}
 		openSong(selected);
 	}
 

@@ -1,39 +1,63 @@
 package com.allero.hymnapps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.ListView;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-import app.R;
-import app.res.IdRes;
+import app.ads.AmazonApsAdUtil;
+import app.ads.WpUtil;
 import songbook.PraiseItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class WorshipandPraisesActivityTest
 {
 	@Test
-	public void listsTheBooksAndOpensAnAssetBook() throws Exception
+	public void startSetsUpResourcesApsAndRemoteConfig() throws Exception
 	{
-		WorshipandPraisesActivity main = Robolectric.buildActivity(WorshipandPraisesActivity.class).setup().get();
-		ListView books = main.findViewById(R.id.bookList);
-		assertEquals(5, books.getAdapter().getCount());
-		assertEquals("Praise Songs", books.getAdapter().getItem(2).toString());
+		TestServer.ensureRunning();
+		WpUtil.isAmazonApp = true;
+		ReflectionHelpers.setStaticField(AmazonApsAdUtil.class, "initialized", false);
+		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		// a failed fetch leaves the defaults saved at the start
+		System.setProperty("remoteconfig.url", "http://localhost:8765/missing.properties");
+		try
+		{
+			Robolectric.buildActivity(WorshipandPraisesActivity.class).setup();
+			assertEquals("https://apps.vendor.example", settings.getString("PrimaryBaseUrl", null));
+		}
+		finally
+		{
+			System.clearProperty("remoteconfig.url");
+		}
+		assertFalse(WpUtil.isAmazonApp);
+		assertTrue(ReflectionHelpers.<Boolean>getStaticField(AmazonApsAdUtil.class, "initialized"));
 
-		books.performItemClick(null, 2, 2);
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		assertEquals(SongPickerActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals("praise", ((PraiseItem) intent.getSerializableExtra("praiseitem")).path);
+		Robolectric.buildActivity(WorshipandPraisesActivity.class).setup();
+		Idle.until(() -> "http://localhost:8765".equals(settings.getString("PrimaryBaseUrl", null)));
+		assertEquals(6, settings.getInt("mxCountB4Invite", 0));
+	}
 
-		SongPickerActivity picker = Robolectric.buildActivity(SongPickerActivity.class, intent).setup().get();
-		ListView songs = picker.findViewById(IdRes.SONG_LIST);
-		Idle.until(() -> songs.getAdapter() != null);
-		assertEquals(picker.getAssets().list("praise").length, songs.getAdapter().getCount());
+	@Test
+	public void nowPlayingNotificationReopensTheSong()
+	{
+		PraiseItem song = new PraiseItem();
+		song.title = "Rock of Ages";
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WorshipandPraisesActivity.class).setAction("bySongViewerPlayer").putExtra("SongBook", song);
+		WorshipandPraisesActivity main = Robolectric.buildActivity(WorshipandPraisesActivity.class, intent).setup().get();
+		Intent viewer = shadowOf(main).getNextStartedActivity();
+		assertEquals(SongViewerActivity.class.getName(), viewer.getComponent().getClassName());
+		assertEquals("Rock of Ages", ((PraiseItem) viewer.getSerializableExtra("SongBook")).title);
 	}
 }
