@@ -48,13 +48,8 @@ public class MusicTest
 	@Test
 	public void playsASongOfTheBookAndCountsAFreePlay()
 	{
-		PraiseItem book = new PraiseItem();
-		book.path = "hymnal";
-		book.listType = "server";
-		SongPickerActivity picker = Robolectric.buildActivity(SongPickerActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), SongPickerActivity.class).putExtra("praiseitem", book)).setup().get();
+		SongPickerActivity picker = MusicDownloadTest.hymnal();
 		ListView songs = picker.findViewById(IdRes.SONG_LIST);
-		Idle.until(() -> songs.getAdapter() != null);
 		songs.performItemClick(null, 0, 0);
 		SongViewerActivity viewer = Robolectric.buildActivity(SongViewerActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
 
