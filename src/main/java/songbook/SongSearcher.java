@@ -87,7 +87,22 @@ public class SongSearcher
 
 	private PraiseItem parseSongLine(String line, String baseUrl)
 	{
-		String[] f = line.split("~", -1);
+		PraiseItem item = parseLine(line.split("~", -1));
+		item.musicFile = join(primaryUrl, item.musicFile);
+		item.pdfFile = join(pdfUrl, item.pdfFile);
+		if (item.path != null && !isAsset(item.path))
+		{
+			item.url = join(baseUrl, item.path);
+		}
+		return item;
+	}
+
+	/**
+	 * The fields of a song line in the picker's '~' order, as they stand (empty ones null):
+	 * path~title~number~listType~category~section~extraInfo~musicFile~songId~pdfFile.
+	 */
+	public static PraiseItem parseLine(String[] f)
+	{
 		PraiseItem item = new PraiseItem();
 		item.path = field(f, 0);
 		item.title = field(f, 1);
@@ -96,7 +111,7 @@ public class SongSearcher
 		item.category = field(f, 4);
 		item.section = field(f, 5);
 		item.extraInfo = field(f, 6);
-		item.musicFile = join(primaryUrl, field(f, 7));
+		item.musicFile = field(f, 7);
 		try
 		{
 			item.songId = Integer.parseInt(field(f, 8));
@@ -105,11 +120,7 @@ public class SongSearcher
 		{
 			// no song id: stays 0
 		}
-		item.pdfFile = join(pdfUrl, field(f, 9));
-		if (item.path != null && !isAsset(item.path))
-		{
-			item.url = join(baseUrl, item.path);
-		}
+		item.pdfFile = field(f, 9);
 		return item;
 	}
 

@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import songbook.PraiseItem;
+import songbook.SongSearcher;
 
 /**
  * The favourite songs, kept in a private file with one encoded line a song. A line holds the
@@ -143,17 +144,7 @@ public class FavoriteList
 	private static PraiseItem toItem(String line)
 	{
 		String[] f = line.split("~", -1);
-		PraiseItem p = new PraiseItem();
-		p.path = field(f, 0);
-		p.title = field(f, 1);
-		p.number = field(f, 2);
-		p.listType = field(f, 3);
-		p.category = field(f, 4);
-		p.section = field(f, 5);
-		p.extraInfo = field(f, 6);
-		p.musicFile = field(f, 7);
-		p.songId = f.length > 8 ? Integer.parseInt(f[8]) : 0;
-		p.pdfFile = field(f, 9);
+		PraiseItem p = SongSearcher.parseLine(f);
 		p.sheetImage = field(f, 10);
 		p.url = field(f, 11);
 		p.activeBook = field(f, 12);

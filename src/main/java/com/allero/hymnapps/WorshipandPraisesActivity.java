@@ -16,6 +16,7 @@ import app.R;
 import app.ads.AmazonApsAdUtil;
 import app.ads.WpUtil;
 import songbook.PraiseItem;
+import songbook.SongSearcher;
 
 /**
  * The launcher: lists the song books and opens the chosen one in the song picker. Started by
@@ -38,15 +39,7 @@ public class WorshipandPraisesActivity extends AppCompatActivity
 		for (String line : getResources().getStringArray(R.array.song_books))
 		{
 			// the picker's '~' order: path~title~number~listType~category~section
-			String[] info = line.split("~");
-			PraiseItem book = new PraiseItem();
-			book.path = info[0];
-			book.title = info[1];
-			book.number = info[2];
-			book.listType = info[3];
-			book.category = info[4];
-			book.section = info[5];
-			books.add(book);
+			books.add(SongSearcher.parseLine(line.split("~", -1)));
 		}
 
 		ListView bookList = (ListView) findViewById(R.id.bookList);
