@@ -99,7 +99,7 @@ public class SongSearcher
 
 	/**
 	 * The fields of a song line in the picker's '~' order, as they stand (empty ones null):
-	 * path~title~number~listType~category~section~extraInfo~musicFile~songId~pdfFile.
+	 * path~title~number~listType~category~section~extraInfo~musicFile[~@repeat=N]~songId~pdfFile.
 	 */
 	public static PraiseItem parseLine(String[] f)
 	{
@@ -112,15 +112,21 @@ public class SongSearcher
 		item.section = field(f, 5);
 		item.extraInfo = field(f, 6);
 		item.musicFile = field(f, 7);
+		int i = 8;
+		if (i < f.length && f[i].startsWith("@repeat"))
+		{
+			// a "~@repeat=N" marker stays on the music file, where the viewer reads it
+			item.musicFile += "~" + f[i++];
+		}
 		try
 		{
-			item.songId = Integer.parseInt(field(f, 8));
+			item.songId = Integer.parseInt(field(f, i));
 		}
 		catch (NumberFormatException e)
 		{
 			// no song id: stays 0
 		}
-		item.pdfFile = field(f, 9);
+		item.pdfFile = field(f, i + 1);
 		return item;
 	}
 

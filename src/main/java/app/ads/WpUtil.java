@@ -1041,7 +1041,7 @@ public class WpUtil {
             for (PraiseItem item : items) {
                 if (item.sheetImage != null && (item.sheetImage.endsWith(".jpg") || item.sheetImage.endsWith(".png")) ) {
                     Log.d("WpUtil","sheetUrl: "+item.sheetImage);
-                    // A sheetUrl containing a slash after its first character is queued as it is.
+                    // A sheetImage containing a slash after its first character is queued as it is.
                     // A bare name such as "x.jpg" is prefixed with the pdf_images base. A leading
                     // slash gives index 0, so it takes the prefix branch.
                     if (item.sheetImage.indexOf("/") > 0) {

@@ -1554,7 +1554,7 @@ private void sortByNumber()
 			// matched, so both cases show the same alert.
 			if (result == null)
 			{
-				NetUtils.showAlertWithTitle(activity.getString(AppResources.SEARCH_ERROR_TITLE), activity.getString(AppResources.SEARCH_ERROR_OK),activity );
+				NetUtils.showAlertWithTitle(activity.getString(AppResources.SEARCH_ERROR_OK), activity.getString(AppResources.SEARCH_ERROR_TITLE),activity );
 			}
 			else if (result.size() > 1)
 			{

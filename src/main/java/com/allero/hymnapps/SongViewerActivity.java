@@ -640,7 +640,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
     }
 
     /**
-     * A song counts as a favorite only when bookName, name and fileName all match. items stays
+     * A song counts as a favorite only when section, title and path all match. items stays
      * null when favList is null, so the loop requires favList to have been set up before this is
      * called.
      */
@@ -1617,7 +1617,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
             Log.d("SongViewerActivity" , "exception: " + ex.getMessage());
         }
 
-        // Must run before any playback, because it strips the "~@repeat=N" suffix from mediaUrl.
+        // Must run before any playback, because it strips the "~@repeat=N" suffix from musicFile.
         parseRepeatSetting();
 
         Log.d("SongViewerActivity", "isMusicScore: " + isMusicScore);
@@ -1814,7 +1814,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
     /**
      * Runs on a worker thread and toggles playback. When idle, it tries external storage, then the
      * cache, then streaming an .mp3 (which requires a network connection), then a quiet cache
-     * fallback. When playing, it saves the position under name+mediaUrl and stops.
+     * fallback. When playing, it saves the position under title+musicFile and stops.
      */
     void playMusicThread2()
     {

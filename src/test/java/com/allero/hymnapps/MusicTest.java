@@ -42,7 +42,8 @@ public class MusicTest
 		TestServer.ensureRunning();
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		settings = SettingsStore.getPreferences(RuntimeEnvironment.getApplication());
-		settings.edit().putString("PrimaryBaseUrl", "http://localhost:8765").commit();
+		// no picker tips: posted a second late, their animation would move the clock on into the next test and end its song
+		settings.edit().putString("PrimaryBaseUrl", "http://localhost:8765").putBoolean("SongPickerActivity-tutorial", true).commit();
 	}
 
 	@Test
@@ -101,8 +102,10 @@ public class MusicTest
 	@Test
 	public void repeatMarkerPlaysNTimesAndUsesOneFreePlay()
 	{
-		SongViewerActivity viewer = viewer(SONG + "~@repeat=2");
-		assertEquals(SONG, viewer.songBook.musicFile);
+		SongPickerActivity choruses = SongPickerActivityTest.openBook(4);
+		SongPickerActivityTest.songs(choruses).performItemClick(null, 1, 1); // Doxology, its music marked ~@repeat=2
+		SongViewerActivity viewer = Robolectric.buildActivity(SongViewerActivity.class, shadowOf(choruses).getNextStartedActivity()).setup().get();
+		assertEquals("http://localhost:8765/music/002.mp3", viewer.songBook.musicFile);
 		play(viewer);
 		playToTheEnd();
 		Idle.until(() -> viewer.mediaPlayer.isPlaying());

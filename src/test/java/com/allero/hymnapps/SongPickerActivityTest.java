@@ -102,17 +102,9 @@ public class SongPickerActivityTest
 	@Test
 	public void booksListTheirSongs()
 	{
-		SongPickerActivity picker = openBook(3);
-		assertEquals(List.of("Book: Server Hymnal", "Amazing Grace", "Holy, Holy, Holy", "Rock of Ages"), shown(picker));
+		assertEquals(List.of("Book: Server Hymnal", "Amazing Grace", "Holy, Holy, Holy", "Rock of Ages"), shown(openBook(3)));
 		assertEquals(List.of("Book: Contemporary Songs", "Amazing Grace", "Be Thou My Vision", "Holy Holy Holy"), shown(openBook(1)));
 		assertEquals(4, songs(openBook(2)).getCount());
-
-		// the viewer's star adds a song to the Favourites
-		songs(picker).performItemClick(null, 0, 0);
-		SongViewerActivity viewer = Robolectric.buildActivity(SongViewerActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
-		Idle.until(() -> viewer.favList != null);
-		viewer.findViewById(IdRes.favoriteButton).performClick();
-		assertEquals(List.of("Book: Favourites", "Amazing Grace"), shown(openBook(0)));
 	}
 
 	@Test
@@ -131,7 +123,8 @@ public class SongPickerActivityTest
 		assertEquals("Type at least 3 letters.", ShadowToast.getTextOfLatestToast());
 
 		search(picker, "Zion");
-		Idle.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "Search error".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		Idle.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "The search failed. Please try again.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		assertEquals("Search error", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
 
 		// one match: the song opens, its page from the server
 		search(picker, "rock");

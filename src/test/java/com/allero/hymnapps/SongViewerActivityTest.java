@@ -43,18 +43,6 @@ import songbook.PraiseItem;
 @RunWith(RobolectricTestRunner.class)
 public class SongViewerActivityTest
 {
-	/** The launcher's book at that row, opened in the picker as a tap does, with its list loaded. */
-	static SongPickerActivity book(int row)
-	{
-		WorshipandPraisesActivity main = Robolectric.buildActivity(WorshipandPraisesActivity.class).setup().get();
-		if (row > 2) // a server book: the remote config fetch points PrimaryBaseUrl at the song server
-			Idle.until(() -> PreferenceManager.getDefaultSharedPreferences(main).getString("PrimaryBaseUrl", "").contains("localhost"));
-		((ListView) main.findViewById(R.id.bookList)).performItemClick(null, row, row);
-		SongPickerActivity picker = Robolectric.buildActivity(SongPickerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-		Idle.until(() -> songs(picker).getAdapter() != null);
-		return picker;
-	}
-
 	static ListView songs(SongPickerActivity picker)
 	{
 		return picker.findViewById(IdRes.SONG_LIST);
@@ -114,12 +102,12 @@ public class SongViewerActivityTest
 	@Test
 	public void readsAssetEncryptedServerAndMissingSongs() throws Exception
 	{
-		SongViewerActivity viewer = open(book(2), 1);
+		SongViewerActivity viewer = open(SongPickerActivityTest.openBook(2), 1);
 		assertEquals("Perfect mix - Flour and Oil", ((TextView) viewer.findViewById(IdRes.songTitle)).getText().toString());
 		assertTrue(page(viewer).contains("Zarephath"));
 
 		TestServer.ensureRunning();
-		viewer = open(book(3), 0);
+		viewer = open(SongPickerActivityTest.openBook(3), 0);
 		assertEquals("Server Hymnal - Amazing Grace", ((TextView) viewer.findViewById(IdRes.songTitle)).getText().toString());
 		assertEquals("http://localhost:8765/hymnal/001.html", web(viewer).getLastLoadedUrl());
 
@@ -133,7 +121,7 @@ public class SongViewerActivityTest
 	@Test
 	public void starAddsAndRemovesTheFavouriteListedInTheFavouritesBook() throws Exception
 	{
-		SongViewerActivity viewer = open(book(2), 1);
+		SongViewerActivity viewer = open(SongPickerActivityTest.openBook(2), 1);
 		click(viewer, IdRes.favoriteButton);
 		assertEquals(R.drawable.favorite_on, shadowOf(((ImageButton) viewer.findViewById(IdRes.favoriteButton)).getDrawable()).getCreatedFromResId());
 		assertEquals(viewer.getString(R.string.favoriteAdded), ShadowToast.getTextOfLatestToast());
@@ -143,7 +131,7 @@ public class SongViewerActivityTest
 		assertFalse(line.contains("Flour"));
 		assertTrue(new Cipher("CIPHER_PASSWORD_PLACEHOLDER").decrypt(line).startsWith("praise/Flour and Oil.txt~Flour and Oil~"));
 
-		SongPickerActivity favourites = book(0);
+		SongPickerActivity favourites = SongPickerActivityTest.openBook(0);
 		assertEquals(1, songs(favourites).getAdapter().getCount());
 		viewer = open(favourites, 0);
 		assertTrue(page(viewer).contains("Zarephath"));
@@ -162,12 +150,12 @@ public class SongViewerActivityTest
 	@Test
 	public void themeButtonsRerenderThePageAndKeepTheChoice()
 	{
-		SongViewerActivity viewer = open(book(2), 0);
+		SongViewerActivity viewer = open(SongPickerActivityTest.openBook(2), 0);
 		click(viewer, IdRes.fabDarkTheme);
 		await(() -> page(viewer).contains("background-color: #000000"));
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(viewer).getBoolean("IsDarkTheme", false));
 
-		SongViewerActivity again = open(book(2), 0);
+		SongViewerActivity again = open(SongPickerActivityTest.openBook(2), 0);
 		assertTrue(page(again).contains("background-color: #000000"));
 		click(again, IdRes.fabLightTheme);
 		await(() -> !page(again).contains("#000000") && page(again).contains("Blessed assurance"));
@@ -178,7 +166,7 @@ public class SongViewerActivityTest
 	@Test
 	public void sharesThePageAndTheApp()
 	{
-		SongViewerActivity viewer = open(book(2), 0);
+		SongViewerActivity viewer = open(SongPickerActivityTest.openBook(2), 0);
 		click(viewer, IdRes.shareButton);
 		Intent send = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("text/html", send.getType());
@@ -197,7 +185,7 @@ public class SongViewerActivityTest
 	public void pdfButtonOpensTheSheetPageOrOfflineAnAlert() throws Exception
 	{
 		TestServer.ensureRunning();
-		SongViewerActivity viewer = open(book(3), 0);
+		SongViewerActivity viewer = open(SongPickerActivityTest.openBook(3), 0);
 		click(viewer, IdRes.pdfButton);
 		SongViewerActivity sheet = start(shadowOf(viewer).getNextStartedActivityForResult().intent);
 		assertTrue(page(sheet).contains("<img src=\"http://localhost:8765/pdf_images/001_001.jpg\""));
@@ -213,7 +201,7 @@ public class SongViewerActivityTest
 	@Test
 	public void bibleMenuPromptsToInstallOrOpensTheBibleApp()
 	{
-		SongViewerActivity viewer = open(book(2), 0);
+		SongViewerActivity viewer = open(SongPickerActivityTest.openBook(2), 0);
 		shadowOf(viewer).clickMenuItem(IdRes.menuBible);
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(viewer.getString(R.string.bibleDialogTitle), shadowOf(prompt).getTitle());

@@ -3,10 +3,8 @@ package com.allero.hymnapps;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
 import com.getkeepsafe.taptargetview.TapTargetView;
 
@@ -18,7 +16,6 @@ import org.robolectric.*;
 
 import app.R;
 import settings.SettingsStore;
-import songbook.PraiseItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class TutorialTest
@@ -51,28 +48,15 @@ public class TutorialTest
 		return tips;
 	}
 
-	private static SongPickerActivity openServerBook()
-	{
-		PraiseItem book = new PraiseItem();
-		book.path = "hymnal";
-		book.title = book.section = "Server Hymnal";
-		book.listType = "server";
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SongPickerActivity.class).putExtra("praiseitem", book);
-		SongPickerActivity picker = Robolectric.buildActivity(SongPickerActivity.class, intent).setup().get();
-		ListView songs = picker.findViewById(R.id.songList);
-		Idle.until(() -> songs.getAdapter() != null);
-		return picker;
-	}
-
 	@Test
 	public void pickerTipsShowOnceAndAreRememberedWhenFinished() throws Exception
 	{
 		TestServer.ensureRunning();
 		prefs.edit().putString("PrimaryBaseUrl", "http://localhost:8765").putString("PDFBaseURL", "http://localhost:8765").commit();
-		assertEquals(3, tapAll(openServerBook())); // search, music download, sheets download
+		assertEquals(3, tapAll(MusicDownloadTest.hymnal())); // search, music download, sheets download
 		assertTrue(prefs.getBoolean("SongPickerActivity-tutorial", false));
 
-		SongPickerActivity again = openServerBook();
+		SongPickerActivity again = MusicDownloadTest.hymnal();
 		Thread.sleep(1300);
 		AdsTest.idle(1);
 		assertNull(tip(again));

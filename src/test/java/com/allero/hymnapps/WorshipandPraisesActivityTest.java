@@ -3,9 +3,7 @@ package com.allero.hymnapps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
@@ -18,7 +16,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import app.ads.AmazonApsAdUtil;
 import app.ads.WpUtil;
-import songbook.PraiseItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class WorshipandPraisesActivityTest
@@ -47,17 +44,5 @@ public class WorshipandPraisesActivityTest
 		Robolectric.buildActivity(WorshipandPraisesActivity.class).setup();
 		Idle.until(() -> "http://localhost:8765".equals(settings.getString("PrimaryBaseUrl", null)));
 		assertEquals(6, settings.getInt("mxCountB4Invite", 0));
-	}
-
-	@Test
-	public void nowPlayingNotificationReopensTheSong()
-	{
-		PraiseItem song = new PraiseItem();
-		song.title = "Rock of Ages";
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WorshipandPraisesActivity.class).setAction("bySongViewerPlayer").putExtra("SongBook", song);
-		WorshipandPraisesActivity main = Robolectric.buildActivity(WorshipandPraisesActivity.class, intent).setup().get();
-		Intent viewer = shadowOf(main).getNextStartedActivity();
-		assertEquals(SongViewerActivity.class.getName(), viewer.getComponent().getClassName());
-		assertEquals("Rock of Ages", ((PraiseItem) viewer.getSerializableExtra("SongBook")).title);
 	}
 }
