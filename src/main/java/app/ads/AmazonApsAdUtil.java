@@ -171,7 +171,7 @@ public class AmazonApsAdUtil {
             heightToPresent = 50;
         } else if (NetUtils.isXLargeScreen(activity)) {
             // Use 728x90 leaderboard since this is an extra-large screen.
-            admobAdView.setAdSize(AdSize.FULL_BANNER);
+            admobAdView.setAdSize(AdSize.LEADERBOARD);
             widthToPresent = 728;
             heightToPresent = 90;
         } else {

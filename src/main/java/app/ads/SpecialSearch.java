@@ -188,7 +188,7 @@ public class SpecialSearch
     	Log.d(tag, "performTitleSearch Term: " + term);
     	if (statusView != null) {
     		statusView.setTypeface(Typeface.DEFAULT);
-    		statusView.setText(activity.getText(AppResources.noSearchTermText));
+    		statusView.setText("");
     	}
 		
 		// Normalizes the term before matching: the ends are trimmed, newlines are dropped and runs

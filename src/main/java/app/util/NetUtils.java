@@ -106,15 +106,15 @@ public abstract class NetUtils {
 			if (! cachedFile.exists()) {
 				Log.d("playMediaFromCache", "Cached file Not found... download necessary...");
 
-				InputStream is = openRemoteStream(urlRef);
-
-				FileOutputStream outStream = new FileOutputStream(cachedFile);
-
-				NetUtils.copyStream(is, outStream);
-
-				is.close();
-				outStream.flush();
-				outStream.close();
+				try (InputStream is = openRemoteStream(urlRef);
+						FileOutputStream outStream = new FileOutputStream(cachedFile)) {
+					NetUtils.copyStream(is, outStream);
+					outStream.flush();
+				} catch (IOException ex) {
+					// A broken download leaves no partial file for later calls to reuse.
+					cachedFile.delete();
+					throw ex;
+				}
 			} else {
 				Log.d("NetUtils", "Cached file found... no download necessary...");
 			}
@@ -256,15 +256,15 @@ public abstract class NetUtils {
 			if (! cachedFile.exists()) {
 				Log.d("playMediaFromCache", "Cached file Not found... download necessary...");
 
-				InputStream is = openRemoteStream(urlRef);
-
-				FileOutputStream outStream = new FileOutputStream(cachedFile);
-
-				NetUtils.copyStream(is, outStream);
-
-				is.close();
-				outStream.flush();
-				outStream.close();
+				try (InputStream is = openRemoteStream(urlRef);
+						FileOutputStream outStream = new FileOutputStream(cachedFile)) {
+					NetUtils.copyStream(is, outStream);
+					outStream.flush();
+				} catch (IOException ex) {
+					// A broken download leaves no partial file for later calls to reuse.
+					cachedFile.delete();
+					throw ex;
+				}
 			} else {
 				Log.d("playMediaFromCache", "Cached file found... no download necessary...");
 			} 

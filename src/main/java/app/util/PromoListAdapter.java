@@ -52,6 +52,7 @@ public class PromoListAdapter extends BaseAdapter {
 	// Reads the promo listing asset: one brace-delimited block of "key: value" lines per app.
 	public void loadItems() {
 		String jsonLine;
+		BufferedReader reader = null;
 		try {
 			// Starts a fresh list on every call, so reloading never duplicates entries. If reading
 			// fails partway, the items added so far stay.
@@ -61,7 +62,7 @@ public class PromoListAdapter extends BaseAdapter {
 					assetFileName);
 
 			InputStreamReader isr = new InputStreamReader(is);
-			BufferedReader reader = new BufferedReader(isr);
+			reader = new BufferedReader(isr);
 			jsonLine = reader.readLine();
 
 			String thisPackageName = context.getPackageName();
@@ -84,20 +85,20 @@ public class PromoListAdapter extends BaseAdapter {
 							// split keeps only the text between the first and second colon, so
 							// "title: A: B" yields "A".
 							String titleLine = jsonPartialLine
-									.split(":")[1];
+									.split(":", -1)[1];
 							item.title = titleLine.trim();
 						}
 						if (jsonPartialLine.startsWith("package")
 								&& jsonPartialLine.indexOf(":") > 0) {
 							String packageLine = jsonPartialLine
-									.split(":")[1];
+									.split(":", -1)[1];
 							item.packageName = packageLine.trim();
 						}
 						
 						if (jsonPartialLine.startsWith("msg")
 								&& jsonPartialLine.indexOf(":") > 0) {
 							String msgLine = jsonPartialLine
-									.split(":")[1];
+									.split(":", -1)[1];
 							item.message = msgLine.trim();
 						}
 						
@@ -105,14 +106,14 @@ public class PromoListAdapter extends BaseAdapter {
 						// message key wins.
 						if (jsonPartialLine.startsWith(promoMessageKey)
 								&& jsonPartialLine.indexOf(":") > 0) {
-							String promoMsgLine = jsonPartialLine.split(":")[1];
+							String promoMsgLine = jsonPartialLine.split(":", -1)[1];
 							item.message = promoMsgLine.trim();
 						}
 						
 						if (jsonPartialLine.startsWith("icon")
 								&& jsonPartialLine.indexOf(":") > 0) {
 							String iconLine = jsonPartialLine
-									.split(":")[1];
+									.split(":", -1)[1];
 							item.iconName = iconLine.trim();
 						}
 						
@@ -138,6 +139,10 @@ public class PromoListAdapter extends BaseAdapter {
 			reader.close();
 		} catch (Exception e) {
 			Log.d(logTag, "initializeData Failed " + e.toString());
+			try {
+				if (reader != null) reader.close();
+			} catch (Exception ex) {
+			}
 		}
 	}
 

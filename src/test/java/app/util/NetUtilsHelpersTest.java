@@ -8,6 +8,9 @@ import android.media.MediaPlayer;
 import com.allero.hymnapps.TestServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,5 +46,29 @@ public class NetUtilsHelpersTest
 		assertEquals(new File("stubs/server/music/001.mp3").length(), new File(activity.getCacheDir(), "001.mp3").length());
 		assertTrue(NetUtils.playCachedMedia(activity, missing, player, "001.mp3"));
 		assertFalse(NetUtils.playCachedMedia(activity, missing, player, "none.mp3"));
+
+		// a download cut off partway leaves no file that a later call would take as cached
+		try (ServerSocket server = new ServerSocket(0))
+		{
+			Thread cutOff = new Thread(() -> {
+				for (int i = 0; i < 2; i++)
+					try (Socket socket = server.accept())
+					{
+						socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\npartial".getBytes());
+					}
+					catch (IOException e)
+					{
+						return;
+					}
+			});
+			cutOff.setDaemon(true);
+			cutOff.start();
+			String url = "http://localhost:" + server.getLocalPort() + "/music/002.mp3";
+			File cached = new File(activity.getCacheDir(), "002.mp3");
+			assertFalse(NetUtils.playCachedMedia(activity, url, player, "002.mp3"));
+			assertFalse(cached.exists());
+			NetUtils.playCachedMediaQuietly(activity, url, player, "002.mp3");
+			assertFalse(cached.exists());
+		}
 	}
 }

@@ -1504,12 +1504,12 @@ private void sortByNumber()
 					// Rebuilds the same '~' field order that parseSongLine reads (path, title,
 					// number, listType, category, section, then optional extraInfo, musicFile,
 					// songId), so a result line can be turned back into an item. Optional fields
-					// are positional: when extraInfo is null but musicFile is set, the music file
-					// lands in slot 6 and is read back as extraInfo.
+					// are positional: when extraInfo is null but musicFile is set, slot 6 is left
+					// empty so that the music file stays in slot 7.
 					line = item.path+"~"+item.title+"~"+item.number+"~"+item.listType+"~"+item.category+"~"+item.section;
-					if (item.extraInfo != null)
+					if (item.extraInfo != null || item.musicFile != null)
 					{
-						line += "~"+item.extraInfo;
+						line += "~"+(item.extraInfo != null ? item.extraInfo : "");
 					}
 
 					if (item.musicFile != null)

@@ -375,7 +375,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
             adsHelper.loadInterstitial(false, null);
         }
 
-        if (!isLicensed || !WpUtil.hasRemoveAds)
+        if ((!isLicensed || !WpUtil.hasRemoveAds) && ironSourceAds != null)
         {
             ironSourceAds.loadInterstitial(null);
         }
@@ -938,7 +938,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
                     if (!interstitialShown)
                     {
                         Log.d("SongViewerActivity", "showInterstitialOnMusicPlay() attempt to show IronSource Interstitial");
-                        ironSourceAds.showInterstitial();
+                        if (ironSourceAds != null) ironSourceAds.showInterstitial();
                     } else
                     {
                         Log.d("SongViewerActivity", "showInterstitialOnMusicPlay() attempt to show Admob Interstitial");
@@ -1319,6 +1319,9 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
     {
         Log.d("onCompletion", "Media Player Completed....");
         isPlaying = false;
+        // A finished song keeps no resume point, so the next play resets the player and starts over.
+        playPosition = 0;
+        NetUtils.removeSetting(this, songBook.title + songBook.musicFile);
         if (songBook.playCount < songBook.repeatCount)
         {
 
@@ -1430,8 +1433,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
             Log.d("SongViewerActivity", "Admob SDK Ads failed");
         }
 
-        // A key of "none" leaves ironSourceAds null. Code that calls it without a null check, such
-        // as the interstitials and refreshAds, then throws.
+        // A key of "none" leaves ironSourceAds null; the interstitials and refreshAds then skip it.
         final String applovin_key = getString(AppResources.ironSourceAppKey);
         if (!applovin_key.equalsIgnoreCase("none"))
         {
@@ -1816,7 +1818,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
      * cache, then streaming an .mp3 (which requires a network connection), then a quiet cache
      * fallback. When playing, it saves the position under title+musicFile and stops.
      */
-    void playMusicThread2()
+    synchronized void playMusicThread2()
     {
         String fn = songBook.musicFile;
         if (fn == null) return;
@@ -1984,8 +1986,8 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
             });
 
             isPlaying = false;
-            // This key is the same one read in onPrepared and cleared in onDestroy, so resuming
-            // only works within the lifetime of this screen.
+            // This key is the same one read in onPrepared and cleared when the song ends and in
+            // onDestroy, so resuming only works within the lifetime of this screen.
             String fileName = songBook.title + songBook.musicFile;
             NetUtils.saveIntSetting(this, fileName, playPosition);
             setPlayButtonEnabled(true);
@@ -2031,7 +2033,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
             Intent intent = new Intent(this, WorshipandPraisesActivity.class);
             intent.setAction("bySongViewerPlayer");
             intent.putExtra("SongBook", songBook);
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setSmallIcon(DrawableRes.appIcon).setContentTitle(getText(AppResources.appName))
                     .setStyle(new NotificationCompat.BigTextStyle().setBigContentTitle(getString(AppResources.appName)).bigText(getText(AppResources.nowPlaying) + ": " + songBook.title)).setAutoCancel(true)
                     .setContentText(getText(AppResources.nowPlaying) + ": " + songBook.title);
@@ -2364,7 +2366,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
                             if (!interstitialShown)
                             {
                                 Log.d("SongViewerActivity", "showInterstitialOnMusicPlay() attempt to show IronSource Interstitial");
-                                ironSourceAds.showInterstitial();
+                                if (ironSourceAds != null) ironSourceAds.showInterstitial();
                             } else
                             {
                                 Log.d("SongViewerActivity", "showInterstitialOnMusicPlay() attempt to show Admob Interstitial");

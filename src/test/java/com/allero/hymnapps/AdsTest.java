@@ -134,5 +134,13 @@ public class AdsTest
 			idle(3);
 			assertEquals(!licensed, prefs.getBoolean("hasShownISInterstitialAd", false));
 		}
+
+		prefs.edit().clear().commit();
+		ActivityController<SongViewerActivity> controller = viewer();
+		controller.get().ironSourceAds = null; // as an IronSource key of "none" leaves it
+		controller.get().findViewById(R.id.shareAppButton).performClick();
+		controller.pause().resume();
+		idle(3);
+		assertTrue("AdMob's turn next", prefs.getBoolean("hasShownISInterstitialAd", false));
 	}
 }

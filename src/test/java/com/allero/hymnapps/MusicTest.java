@@ -95,8 +95,14 @@ public class MusicTest
 		Idle.until(() -> settings.getInt("Song" + SONG, 0) > 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, viewer.equalizerGif.getVisibility());
+		int saved = settings.getInt("Song" + SONG, 0);
 		play(viewer);
-		assertTrue(viewer.mediaPlayer.getCurrentPosition() >= settings.getInt("Song" + SONG, 0));
+		assertTrue(viewer.mediaPlayer.getCurrentPosition() >= saved);
+
+		// once the song has ended, play starts it again from the beginning
+		playToTheEnd();
+		play(viewer);
+		assertTrue(viewer.mediaPlayer.getCurrentPosition() < saved);
 	}
 
 	@Test
@@ -146,6 +152,7 @@ public class MusicTest
 		play(viewer);
 		assertEquals(7, settings.getInt("InterstitialShowCount", 0));
 		playToTheEnd();
+		viewer.ironSourceAds = null; // as an IronSource key of "none" leaves it
 		play(viewer);
 		assertEquals(0, settings.getInt("InterstitialShowCount", -1));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
