@@ -60,7 +60,7 @@ public class SpecialSearch
 	}
 	
 	/**
-	 * Wires the Enter key, the IME search action and the search button to performTitleSearch2.
+	 * Wires the Enter key, the IME search action and the search button to performTitleSearch.
 	 * statusView is assigned here, after the popup has been shown.
 	 */
 	private void bindSearchViews(View popupView) 
@@ -95,7 +95,7 @@ public class SpecialSearch
 						if (!term.isEmpty()) {
 							try {
 								searchButton.setEnabled(false);
-								performTitleSearch2 (term);
+								performTitleSearch (term);
 							} catch (Exception e) {
 								Log.d(tag, "performTitleSearch(...) failed " + e.toString());
 							} finally {
@@ -127,7 +127,7 @@ public class SpecialSearch
 							if (!term.isEmpty()) {
 								try {
 									searchButton.setEnabled(false);
-									performTitleSearch2 (term);
+									performTitleSearch (term);
 								} catch (Exception e) {
 									Log.d(tag, "performTitleSearch(...) failed " + e.toString());
 								} finally {
@@ -166,7 +166,7 @@ public class SpecialSearch
 					if (temp != null) {
 						String term = temp.toString();
 						if (!term.isEmpty()) {
-							performTitleSearch2 (term);
+							performTitleSearch (term);
 						} else {
 							statusView.setText(activity.getString(AppResources.noSearchTermText));
 						}
@@ -183,7 +183,7 @@ public class SpecialSearch
 	 * Matches titles against the search term. Matches go to SongPickerActivity with request code
 	 * 2001; with no matches, a toast and a field error are shown instead.
 	 */
-	private void performTitleSearch2(String term) 
+	private void performTitleSearch(String term) 
     {
     	Log.d(tag, "performTitleSearch Term: " + term);
     	if (statusView != null) {

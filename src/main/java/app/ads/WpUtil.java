@@ -140,7 +140,7 @@ public class WpUtil {
 
         // The device name is only logged; a failure here does not stop the margin change.
         try {
-            String deviceName = getDeviceName2();
+            String deviceName = getDeviceName();
             Log.d("WpUtil","adjustLayoutBOTTOMMargins() Device Model and Manifacturer: "+ deviceName);
         }catch(Exception ex){
             Log.d("WpUtil","getDeviceName() causes exception: " + ex.toString());
@@ -164,7 +164,7 @@ public class WpUtil {
     public static void adjustTopMargin(LinearLayout layoutToUpdate, int dp, Context context){
 
         try {
-            String deviceName = getDeviceName2();
+            String deviceName = getDeviceName();
             Log.d("WpUtil","adjustLayoutTopMargins() Device Model and Manifacturer: "+ deviceName);
         }catch(Exception ex){
             Log.d("WpUtil","getDeviceName() causes exception: " + ex.toString());
@@ -240,7 +240,7 @@ public class WpUtil {
      * Avoids repeating the maker's name: manufacturer "maker" with model "maker Z1" gives "Maker
      * Z1", and model "Z1" gives "Maker Z1". The comparison ignores case.
      */
-    public static String getDeviceName2()
+    public static String getDeviceName()
     {
         String manufacturer = Build.MANUFACTURER;
         String model = Build.MODEL;
@@ -939,7 +939,7 @@ public class WpUtil {
     }
 
     // Sheets are downloaded into the sheetFld folder
-    public void checkAndDownloadSheets2(File sdcard, ArrayList<PraiseItem> items, boolean replaceExisting){
+    public void checkAndDownloadSheets(File sdcard, ArrayList<PraiseItem> items, boolean replaceExisting){
 
         // When no folder is passed in, this picks the sheetFld folder and checks free space. A
         // folder passed in by the caller skips the space check entirely. 400 * 1024 * 1024 is

@@ -292,7 +292,7 @@ public abstract class NetUtils {
 	 * Looks in the external folder first, then in the same folder under internal files. Returns
 	 * false if neither copy exists. Failing to open the file propagates IOException.
 	 */
-	public static boolean playMediaFromExternalFile2(Context context,
+	public static boolean playMediaFromExternalFile(Context context,
 			String urlRef,
 			MediaPlayer mediaPlayer, String folderName,
 			String cachedShortFileName) throws IOException {

@@ -1098,7 +1098,7 @@ private void sortByNumber()
 				}
 				Log.d("SongPickerActivity", "Calling checkAndDownloadSheets() with " + list.size() + " items");
 
-				util.checkAndDownloadSheets2(sheetFolder,list,true);
+				util.checkAndDownloadSheets(sheetFolder,list,true);
 
 			}
 		});

@@ -202,7 +202,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
      * when ads are licensed, removed, disabled by the "DisableAllAds" setting, the app is a Pro
      * build, or an ads subscription exists.
      */
-    void setAdView2()
+    void setAdView()
     {
         if (isLicensed || WpUtil.hasRemoveAds)
         {
@@ -894,7 +894,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
      * It is skipped when ads are removed or licensed, or when remote config turns interstitials
      * off. A remote config read error does not skip it.
      */
-    void showInterstitialOnMusicPlay2()
+    void showInterstitialOnMusicPlay()
     {
 
         if (WpUtil.showToasts)
@@ -1210,7 +1210,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
                     refreshAds();
                     // Playback runs off the main thread; the same call also toggles between play
                     // and pause.
-                    checkMusicLicenseAndPlay2();
+                    checkMusicLicenseAndPlay();
 
                 } catch (Exception ex)
                 {
@@ -1334,7 +1334,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
                     {
                         try
                         {
-                            playMusicThread2();
+                            playMusicThread();
                         } catch (Exception ex)
                         {
                             Log.d("SongViewerActivity", "call playMusicThread() failed " + ex.toString());
@@ -1415,7 +1415,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
         {
             // The Amazon build uses InAppBillingActivity instead of Google billing, so billing
             // stays null there.
-            if (!WpUtil.isAmazonApp) setupInAppBilling2();
+            if (!WpUtil.isAmazonApp) setupInAppBilling();
         } catch (Exception ex)
         {
             Log.d("SongViewerActivity", "setupInAppBilling() failed: " + ex.toString());
@@ -1593,7 +1593,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
         playButton = (ImageButton) findViewById(IdRes.playButton);
         if (playButton != null)
         {
-            // Requires more than 3 characters here, while playMusicThread2 accepts 3, so a
+            // Requires more than 3 characters here, while playMusicThread accepts 3, so a
             // 3-character media URL hides the button but would still play.
             if (songBook != null && songBook.musicFile != null && songBook.musicFile.length() > 3)
             {
@@ -1659,7 +1659,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
         }).start();
 
         if (bibleHelper == null) initBibleHelper();
-        startTutorial2(false);
+        startTutorial(false);
 
     }
 
@@ -1700,7 +1700,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
      * Without the mandatory flag, it runs only in trial mode, offline mode, and not for sheet
      * music. The shared session counter allows at most 2 attempts per process in trial mode.
      */
-    private void startTutorial2(boolean mandatory)
+    private void startTutorial(boolean mandatory)
     {
 
         if (!WpUtil.isTrialMode && !mandatory)
@@ -1734,7 +1734,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
      * Licensed or subscribed users always play. Others play while the free count is above 0, and
      * otherwise see a purchase dialog that shows the stored price, defaulting to "$1.99".
      */
-    private void checkMusicLicenseAndPlay2()
+    private void checkMusicLicenseAndPlay()
     {
         int freeCount = NetUtils.getIntSetting(this, "freeMusicCount", freeMusicLimit);
         if (!NetUtils.getBooleanSetting(this, "validMusicLicense", false) && !WpUtil.hasMusicSubscription(this))
@@ -1746,7 +1746,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
                     @Override
                     public void run()
                     {
-                        playMusicThread2();
+                        playMusicThread();
                     }
                 }).start();
 
@@ -1806,7 +1806,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
                 @Override
                 public void run()
                 {
-                    playMusicThread2();
+                    playMusicThread();
                 }
             }).start();
         }
@@ -1818,7 +1818,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
      * cache, then streaming an .mp3 (which requires a network connection), then a quiet cache
      * fallback. When playing, it saves the position under title+musicFile and stops.
      */
-    synchronized void playMusicThread2()
+    synchronized void playMusicThread()
     {
         String fn = songBook.musicFile;
         if (fn == null) return;
@@ -1843,7 +1843,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
 
         }
 
-        showInterstitialOnMusicPlay2();
+        showInterstitialOnMusicPlay();
         setPlayButtonEnabled(false);
 
 
@@ -1884,7 +1884,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
                 boolean mediaPlayed;
                 try
                 {
-                    mediaPlayed = NetUtils.playMediaFromExternalFile2(this, songBook.musicFile, mediaPlayer, musicKey, fileName);
+                    mediaPlayed = NetUtils.playMediaFromExternalFile(this, songBook.musicFile, mediaPlayer, musicKey, fileName);
                 } catch (Exception ex)
                 {
                     Log.d("playMediaFromExternalFile", "error playing: " + songBook.musicFile + " \n" + ex.toString());
@@ -2012,7 +2012,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
     {
         try
         {
-            setupEqualizerGif2();
+            setupEqualizerGif();
         } catch (Exception ex)
         {
 
@@ -2197,7 +2197,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
         {
             try
             {
-                startTutorial2(true);
+                startTutorial(true);
             } catch (Exception ex)
             {
                 Log.d("SongViewerActivity", "startTutorial failed: " + ex.toString());
@@ -2454,7 +2454,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
 
     }
 
-    private void setupEqualizerGif2()
+    private void setupEqualizerGif()
     {
 
         LinearLayout wrapper = (LinearLayout) findViewById(IdRes.equalizerWrapper);
@@ -2493,7 +2493,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
     private void setupAdmobBanner(LinearLayout layout)
     {
 
-        // Same failure cap as setAdView2. Each failure increments the count and rotates to the
+        // Same failure cap as setAdView. Each failure increments the count and rotates to the
         // next source.
         if (adFailedCount > 10)
         {
@@ -2509,7 +2509,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
                 {
                     Log.d("SongViewerActivity", "Adaptive Google Ads onAdFailedToLoad " + errorMessage);
                     adFailedCount++;
-                    setAdView2();
+                    setAdView();
                 }
 
                 @Override
@@ -2584,7 +2584,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
                             try
                             {
                                 adFailedCount++;
-                                setAdView2();
+                                setAdView();
                             } catch (Exception ex)
                             {
                                 Log.d("SongViewerActivity", "PostDelayed failed " + ex.toString());
@@ -2618,7 +2618,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
         }
     }
 
-    private void setupInAppBilling2()
+    private void setupInAppBilling()
     {
 
         if (billing == null)
@@ -2709,7 +2709,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
                 try
                 {
                     Log.d("SongViewerActivity", "setAds() Time Mili After postDelayed " + System.currentTimeMillis());
-                    setAdView2();
+                    setAdView();
                 } catch (Exception ex)
                 {
                     Log.d("SongViewerActivity", "uiHandler.postDelayed() failed \n" + ex.toString());
@@ -2787,7 +2787,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
                             Log.d("SongViewerActivity", "Calling setAdView from AdsThread");
                             try
                             {
-                                setAdView2();
+                                setAdView();
                             } catch (Exception ex)
                             {
                                 Log.d("SongViewerActivity", "An Error occurs in Ads " + ex.toString());

@@ -89,7 +89,7 @@ public class AdsTest
 	{
 		SongViewerActivity viewer = viewer().get();
 		viewer.adFailedCount = 11;
-		viewer.setAdView2();
+		viewer.setAdView();
 		assertNotNull(viewer.findViewById(R.id.adViewWrapper).findViewById(R.id.titleView));
 		assertEquals(-1, slot());
 	}

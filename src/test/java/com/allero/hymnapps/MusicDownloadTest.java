@@ -117,16 +117,16 @@ public class MusicDownloadTest
 		}
 		WpUtil util = new WpUtil(activity, new Handler(Looper.getMainLooper()));
 		File own = new File(activity.getFilesDir(), "own");
-		util.checkAndDownloadSheets2(own, new ArrayList<PraiseItem>(items.subList(0, 1)), true);
+		util.checkAndDownloadSheets(own, new ArrayList<PraiseItem>(items.subList(0, 1)), true);
 		Idle.until(() -> "Download completed.".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("the caller's folder, no space check", 184, new File(own, "001_001.jpg").length());
 
 		File sheets = new File(activity.getExternalFilesDir(null), "sheetFld");
-		util.checkAndDownloadSheets2(null, items, true);
+		util.checkAndDownloadSheets(null, items, true);
 		assertEquals("no space, nothing fetched", 0, sheets.list().length);
 
 		ShadowStatFs.registerStats(activity.getExternalFilesDir(null), 102400, 102400, 102400);
-		util.checkAndDownloadSheets2(null, items, true);
+		util.checkAndDownloadSheets(null, items, true);
 		Idle.until(() -> ShadowToast.shownToastCount() == 2);
 		assertEquals(3, sheets.list().length);
 		assertEquals(184, new File(sheets, "002_001.jpg").length());
