@@ -1,9 +1,9 @@
 package app.ads;
 
 import app.R;
-import app.config.RemoteConfigSettings;
-import app.links.DynamicLink;
-import app.links.FirebaseDynamicLinks;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import songbook.PraiseItem;
 import app.util.EzDownloadManager;
 import app.util.NetUtils;
@@ -290,9 +290,9 @@ public class WpUtil {
         try{
             remoteConfig = FirebaseRemoteConfig.getInstance();
 
-            RemoteConfigSettings remoteConfigSettings =
-                    new RemoteConfigSettings.Builder().build();
-            remoteConfig.x(remoteConfigSettings);
+            FirebaseRemoteConfigSettings remoteConfigSettings =
+                    new FirebaseRemoteConfigSettings.Builder().build();
+            remoteConfig.setConfigSettingsAsync(remoteConfigSettings);
 
 
             HashMap<String, Object> remoteDefaults = new HashMap<>();
@@ -437,7 +437,7 @@ public class WpUtil {
                             if (WpUtil.showToasts)
                                 Toast.makeText(activity, "Fetch Succeeded", Toast.LENGTH_SHORT).show();
                             Log.d("WpUtil", "Fetch succeeded");
-                            remoteConfig.k();
+                            remoteConfig.activate();
 
                             String basUrl = remoteConfig.getString("PrimaryBaseUrl");
                             String basUrl2;

@@ -64,8 +64,8 @@ import ui.SongListAdapter;
 import ui.SortAlpha;
 import ui.SortNumber;
 
-import indexing.FirebaseIndexer;
-import indexing.Index;
+import com.google.firebase.appindexing.FirebaseAppIndex;
+import com.google.firebase.appindexing.Indexable;
 
 /**
  * Lists the songs of a song book, the favorites or a search result
@@ -423,7 +423,7 @@ public class SongPickerActivity extends AppCompatActivity
 
 		Log.d("SongPickerActivity", "Attempting to Firebase Index: " + title);
 
-		FirebaseIndexer.getInstance(this).update((new Index.Builder().setName(title)).setType(type).setSection(section).build());
+		FirebaseAppIndex.getInstance(this).update((new Indexable.Builder().setName(title)).setType(type).setSection(section).build());
 
 	}
 

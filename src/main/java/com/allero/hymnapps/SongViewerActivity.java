@@ -48,8 +48,8 @@ import bible.BibleHelper;
 
 import androidx.activity.result.contract.ActivityResultContracts;
 
-import indexing.FirebaseIndexer;
-import indexing.Index;
+import com.google.firebase.appindexing.FirebaseAppIndex;
+import com.google.firebase.appindexing.Indexable;
 
 import media.MediaHelper;
 
@@ -2439,7 +2439,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
         String description = getString(AppResources.indexDescription);
         String mediaUrl = getString(AppResources.indexUrl);
         Log.d("SongViewerActivity", "Attempting to Firebase Index: " + songName);
-        FirebaseIndexer.getInstance(this).update(new Index.Builder().setName(title).setDescription(description).setUrl(mediaUrl).build());
+        FirebaseAppIndex.getInstance(this).update(new Indexable.Builder().setName(title).setDescription(description).setUrl(mediaUrl).build());
     }
 
     @Override

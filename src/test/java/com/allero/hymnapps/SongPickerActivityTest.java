@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.R;
 import app.res.IdRes;
-import indexing.FirebaseIndexer;
+import com.google.firebase.appindexing.FirebaseAppIndex;
 import songbook.PraiseItem;
 
 @RunWith(RobolectricTestRunner.class)
@@ -187,7 +187,7 @@ public class SongPickerActivityTest
 	public void aboutButtonOpensAboutAndBothActivitiesIndexTheirTitles()
 	{
 		SongPickerActivity picker = openBook(2);
-		var indexed = FirebaseIndexer.getInstance(picker).getIndexed();
+		var indexed = FirebaseAppIndex.getInstance(picker).getIndexed();
 		assertEquals("Praise Songs", indexed.get(indexed.size() - 1).getName());
 
 		picker.findViewById(IdRes.ABOUT_BUTTON).performClick();

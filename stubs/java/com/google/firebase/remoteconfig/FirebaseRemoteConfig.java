@@ -3,8 +3,6 @@
 // System property "remoteconfig.url" (default http://localhost:8765/remote-config.properties).
 package com.google.firebase.remoteconfig;
 
-import app.config.RemoteConfigSettings;
-
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
@@ -19,7 +17,7 @@ public class FirebaseRemoteConfig
 {
 	private static FirebaseRemoteConfig instance;
 
-	private RemoteConfigSettings settings;
+	private FirebaseRemoteConfigSettings settings;
 	private final Map<String, String> defaults = new HashMap<>();
 	private volatile Properties fetched;
 	private Properties active;
@@ -32,7 +30,7 @@ public class FirebaseRemoteConfig
 	}
 
 	// Sets the settings.
-	public void x(RemoteConfigSettings settings)
+	public void setConfigSettingsAsync(FirebaseRemoteConfigSettings settings)
 	{
 		this.settings = settings;
 	}
@@ -44,7 +42,8 @@ public class FirebaseRemoteConfig
 		return Tasks.forResult(null);
 	}
 
-	// Fetches on a background thread on every call; the values are kept as "fetched" until k().
+	// Fetches on a background thread on every call; the values are kept as "fetched" until
+	// activate().
 	public Task<Void> fetch(long cacheSeconds)
 	{
 		final TaskCompletionSource<Void> source = new TaskCompletionSource<>();
@@ -70,7 +69,7 @@ public class FirebaseRemoteConfig
 	}
 
 	// Activates the fetched values.
-	public void k()
+	public void activate()
 	{
 		if (fetched != null)
 			active = fetched;

@@ -1,6 +1,6 @@
 // Stand-in for Firebase Dynamic Links (FirebaseDynamicLinks), which no registry serves. The links
 // are built locally (see DynamicLink.Builder); nothing calls a link service.
-package app.links;
+package com.google.firebase.dynamiclinks;
 
 public class FirebaseDynamicLinks
 {

@@ -1,7 +1,7 @@
 // Stand-in for Firebase Dynamic Links' DynamicLink (with its Builder and AndroidParameters), which
 // no registry serves. It builds the long link locally:
 // domain prefix + "/?link=" + the encoded link + "&apn=" + the package name.
-package app.links;
+package com.google.firebase.dynamiclinks;
 
 import android.net.Uri;
 

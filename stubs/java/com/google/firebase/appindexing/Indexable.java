@@ -1,8 +1,8 @@
 // Stand-in for Firebase App Indexing's Indexable (with its Builder), which no registry serves.
 // It holds the fields set through the Builder.
-package indexing;
+package com.google.firebase.appindexing;
 
-public class Index
+public class Indexable
 {
 	private final String name;
 	private final String type;
@@ -10,7 +10,7 @@ public class Index
 	private final String description;
 	private final String url;
 
-	Index(Builder builder)
+	Indexable(Builder builder)
 	{
 		name = builder.name;
 		type = builder.type;
@@ -82,9 +82,9 @@ public class Index
 			return this;
 		}
 
-		public Index build()
+		public Indexable build()
 		{
-			return new Index(this);
+			return new Indexable(this);
 		}
 	}
 }
