@@ -50,7 +50,7 @@ public class SpecialSearch
 	PopupWindow popup = null;
 	TextView statusView = null;
 	boolean searchEntireBooks = false;
-	Cipher keyHelper = null;
+	Cipher cipher = null;
 	ProgressDialog progressDialog = null;
 	HashMap booksMap = null;
 	
@@ -205,11 +205,11 @@ public class SpecialSearch
     	if (searchEntireBooks) {			
     		// Global Search is on
     		songSearcher = new SongSearcher(this.activity);
-    		keyHelper = new Cipher("CIPHER_PASSWORD_PLACEHOLDER");
+    		cipher = new Cipher("CIPHER_PASSWORD_PLACEHOLDER");
     		searchFilter = new SongSearcher.SearchTextFilter() {
     			@Override
     			public String filter(String data) {
-    				return keyHelper.decryptContent(data, "utf-8");
+    				return cipher.decryptContent(data, "utf-8");
     			}
     		};    		
     	}
@@ -224,7 +224,7 @@ public class SpecialSearch
     			if (result) {
     				arrSongList.add(item);
     			} else {
-    				if (songSearcher != null && keyHelper != null) {
+    				if (songSearcher != null && cipher != null) {
     					result = songSearcher.matchesWithFilter(item, searchTerm, searchFilter); 
     					if (result) {
 							arrSongList.add(item);

@@ -79,14 +79,14 @@ public class SongPickerActivity extends AppCompatActivity
 	private ListView songListView;
 	String headerTitle;
 	TextView headerText;
-	ImageButton searchButton;
+	ImageButton sortNumberButton;
 	ImageButton sortAlphaButton;
 	ImageButton backButton;
 	ImageButton downloadMusicButton;
 	ImageButton aboutButton;
 	Toast toast;
 
-	String defaultSearchHint;
+	String favoritesFileName;
 	AutoCompleteTextView searchTextView;
 	Handler uiHandler;
 	ProgressDialog progressDialog;
@@ -101,7 +101,7 @@ public class SongPickerActivity extends AppCompatActivity
 	Activity activity = null;
 	String pendingSearchQuery = null;
 	String extraSearchText = null;
-	SpecialSearch tooltipHelper = null;
+	SpecialSearch specialSearch = null;
 	private b_2 tooltipStyle = b_2.h;
 	private String pendingPurchaseAction = null;
 	boolean hasMusicSheets = false;
@@ -548,7 +548,7 @@ public class SongPickerActivity extends AppCompatActivity
 			if (files.length > 0)
 			{
 				String [] file_list = files;
-				int h = 0;
+				int songCount = 0;
 				songList = new ArrayList();
 				for (int i = 0, len = file_list.length; i < len; i++)
 				{
@@ -562,11 +562,11 @@ public class SongPickerActivity extends AppCompatActivity
 					songBook.section = "Contemporary Songs";
 					songBook.listType = "xml";
 					// Numbers follow the asset listing order, starting at 0.
-					songBook.number = Integer.toString(h);
+					songBook.number = Integer.toString(songCount);
 					songList.add(songBook);
-					h++;
+					songCount++;
 				}
-				Log.d("SongPickerActivity", "Song count: "+ (h));
+				Log.d("SongPickerActivity", "Song count: "+ (songCount));
 			}
 		}catch (IOException ie)
 		{
@@ -628,7 +628,7 @@ void loadSongsFromFolder(String fldName, String extension, String sectionTitle, 
 		if (files.length > 0)
 		{
 			String [] file_list = files;
-			int h = 0;
+			int songCount = 0;
 			songList = new ArrayList();
 			for (int i = 0, len = file_list.length; i < len; i++)
 			{
@@ -639,15 +639,15 @@ void loadSongsFromFolder(String fldName, String extension, String sectionTitle, 
 					songBook.title = fileName.substring(0,fileName.indexOf(extension));
 					songBook.section = sectionTitle;
 					songBook.listType = listImgType;
-					songBook.number = Integer.toString(h);
+					songBook.number = Integer.toString(songCount);
 					songList.add(songBook);
-					h++;
+					songCount++;
 				}catch (Exception ie)
 				{
 					Log.d("SongPickerActivity", "initializeSongFromFolder() Exception: " + ie.toString());
 				}
 			}
-			Log.d("SongPickerActivity", "initializeSongFromFolder() Song count: "+ (h));
+			Log.d("SongPickerActivity", "initializeSongFromFolder() Song count: "+ (songCount));
 		}
 	}catch (IOException ie)
 	{
@@ -1182,7 +1182,7 @@ private void sortByNumber()
 			  }
 		  }
 
-		  defaultSearchHint = getResources().getString(AppResources.FAVORITES_FILE);
+		  favoritesFileName = getResources().getString(AppResources.FAVORITES_FILE);
 		  searchTextView = (AutoCompleteTextView) this.findViewById(IdRes.SEARCH_TEXT);
 		  searchTextView.setOnItemClickListener(songClickListener);
 		  ImageView btnSearch = (ImageView) this.findViewById(IdRes.SEARCH_BUTTON);
@@ -1236,7 +1236,7 @@ private void sortByNumber()
 		  try {
 			  Log.d("SongPickerActivity", "Checking if External Storage available");
 
-			  Thread AutoCheckUpdateRunnable = new Thread(new Runnable() {
+			  Thread musicFolderThread = new Thread(new Runnable() {
 				  public void run() {
 
 					  if (NetUtils.isExternalStorageWritable(main)) {
@@ -1247,9 +1247,9 @@ private void sortByNumber()
 					  }
 				  }
 			  });
-			  AutoCheckUpdateRunnable.start();
+			  musicFolderThread.start();
 		  } catch (Exception e) {
-			  Log.d("SongPickerActivity", "Calling AutoCheckUpdateRunnable " + e.toString());
+			  Log.d("SongPickerActivity", "Calling musicFolderThread " + e.toString());
 		  }
 
 		  // A list with a single song skips the picker and opens that song. This only sees lists
@@ -1266,11 +1266,10 @@ private void sortByNumber()
 
 	 void bindButtons()
 	 {
-		 // The button named searchButton is bound to the sort-by-number control.
-		 searchButton = (ImageButton) findViewById(IdRes.SORT_NUMBER_BUTTON);
+		 sortNumberButton = (ImageButton) findViewById(IdRes.SORT_NUMBER_BUTTON);
 		 sortAlphaButton= (ImageButton) findViewById(IdRes.SORT_ALPHA_BUTTON);
 		 sortAlphaButton.setOnClickListener(buttonClickListener);
-		 searchButton.setOnClickListener(buttonClickListener);
+		 sortNumberButton.setOnClickListener(buttonClickListener);
 		 backButton = (ImageButton) findViewById(IdRes.BACK_BUTTON);
 		 backButton.setOnClickListener(buttonClickListener);
 		 aboutButton = (ImageButton) findViewById(IdRes.ABOUT_BUTTON);
@@ -1282,9 +1281,9 @@ private void sortByNumber()
 		}
 
 		 // the special search button opens the special search tool-tip
-		 ImageButton clearButton = (ImageButton)findViewById(IdRes.SPECIAL_SEARCH_BUTTON);
-		 clearButton.setOnClickListener(buttonClickListener);
-		 clearButton = (ImageButton)findViewById(IdRes.CLEAR_BUTTON);
+		 ImageButton specialSearchButton = (ImageButton)findViewById(IdRes.SPECIAL_SEARCH_BUTTON);
+		 specialSearchButton.setOnClickListener(buttonClickListener);
+		 ImageButton clearButton = (ImageButton)findViewById(IdRes.CLEAR_BUTTON);
 		 clearButton.setOnClickListener(buttonClickListener);
 	 }
 	 
@@ -1348,16 +1347,16 @@ private void sortByNumber()
 				else if (id == IdRes.SPECIAL_SEARCH_BUTTON)
 				{
 
-					if (tooltipHelper == null)
+					if (specialSearch == null)
 					{
-						tooltipHelper = new SpecialSearch(activity);
-						tooltipHelper.setSongList(songList);
+						specialSearch = new SpecialSearch(activity);
+						specialSearch.setSongList(songList);
 					}
 
 					View targetView = null;
 					// A null target view is passed; the two points give the tool-tip's position
 					// and size.
-					tooltipHelper.showSearchPopup(targetView, currentItem,new Point(50,80),new Point(330,350));
+					specialSearch.showSearchPopup(targetView, currentItem,new Point(50,80),new Point(330,350));
 
 				}
 				else if (id == IdRes.CLEAR_BUTTON)
@@ -1375,13 +1374,13 @@ private void sortByNumber()
      {
 		@SuppressWarnings("unchecked")
 		@Override
-		public void onItemClick(AdapterView arg0, View arg1, int arg2,
-				long arg3)
+		public void onItemClick(AdapterView parent, View view, int position,
+				long id)
 		{
-			Log.d("onItemClick"," arg0: "+arg0.toString()+ " arg2: "+arg2);
+			Log.d("onItemClick"," parent: "+parent.toString()+ " position: "+position);
 			try
 			{
-				PraiseItem pItem = (PraiseItem)arg0.getItemAtPosition(arg2);
+				PraiseItem pItem = (PraiseItem)parent.getItemAtPosition(position);
 				Log.d("onItemClick","Item: "+pItem.title);
 				openSong(pItem);
 			}catch (Exception e)

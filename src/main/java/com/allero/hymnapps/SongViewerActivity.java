@@ -112,7 +112,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
     String favAction = "";
     ImageButton backButton, favButton;
     TextView titleView;
-    String appTitle;
+    String favoritesFileName;
     String errorMessage;
     FavoriteList favList;
     Activity hostActivity;
@@ -486,11 +486,11 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
             fabMenu.setVisibility(View.GONE);
             return;
         }
-        FloatingActionButton fab1 = (FloatingActionButton) findViewById(IdRes.fabLightTheme);
-        fab1.setOnClickListener(toolbarClickListener);
+        FloatingActionButton lightThemeButton = (FloatingActionButton) findViewById(IdRes.fabLightTheme);
+        lightThemeButton.setOnClickListener(toolbarClickListener);
 
-        FloatingActionButton fab2 = (FloatingActionButton) findViewById(IdRes.fabDarkTheme);
-        fab2.setOnClickListener(toolbarClickListener);
+        FloatingActionButton darkThemeButton = (FloatingActionButton) findViewById(IdRes.fabDarkTheme);
+        darkThemeButton.setOnClickListener(toolbarClickListener);
     }
 
     /**
@@ -596,14 +596,15 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
     }
 
     /**
-     * Builds the favorites list stored under appTitle, with each line passed through the cipher,
-     * and loads it. Any failure is only logged, which leaves favList null or only partly set up.
+     * Builds the favorites list stored under favoritesFileName, with each line passed through the
+     * cipher, and loads it. Any failure is only logged, which leaves favList null or only partly set
+     * up.
      */
     void initFavList()
     {
         try
         {
-            favList = new FavoriteList(this, appTitle, new FavoriteList.LineCodec()
+            favList = new FavoriteList(this, favoritesFileName, new FavoriteList.LineCodec()
             {
                 @Override
                 public String decryptLine(String s)
@@ -1434,10 +1435,10 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
         }
 
         // A key of "none" leaves ironSourceAds null; the interstitials and refreshAds then skip it.
-        final String applovin_key = getString(AppResources.ironSourceAppKey);
-        if (!applovin_key.equalsIgnoreCase("none"))
+        final String ironSourceAppKey = getString(AppResources.ironSourceAppKey);
+        if (!ironSourceAppKey.equalsIgnoreCase("none"))
         {
-            ironSourceAds = new IronSourceAds(this, applovin_key);
+            ironSourceAds = new IronSourceAds(this, ironSourceAppKey);
             ironSourceAds.setLicensed(WpUtil.hasRemoveAds);
 
         }
@@ -1542,7 +1543,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
             isMusicScore = intent.getBooleanExtra("isMusicScore", false);
 
         }
-        appTitle = getResources().getString(AppResources.favoritesFile);
+        favoritesFileName = getResources().getString(AppResources.favoritesFile);
         titleView = (TextView) findViewById(IdRes.songTitle);
         String titleName = songBook.section + " - " + songBook.title;
         titleView.setText(titleName);
@@ -1552,8 +1553,8 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
 
         ImageButton shareButton = (ImageButton) findViewById(IdRes.shareButton);
         shareButton.setOnClickListener(toolbarClickListener);
-        ImageButton shareButton2 = (ImageButton) findViewById(IdRes.shareAppButton);
-        shareButton2.setOnClickListener(toolbarClickListener);
+        ImageButton shareAppButton = (ImageButton) findViewById(IdRes.shareAppButton);
+        shareAppButton.setOnClickListener(toolbarClickListener);
 
         ImageView bibleButton = (ImageView) findViewById(IdRes.bibleButton);
         if (bibleButton != null)
@@ -1867,10 +1868,9 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
                 // the cache at a time.
                 if (!lastPlayMedia.contentEquals(fileName))
                 {
-                    String filePath2 = lastPlayMedia;
-                    File f2 = new File(hostActivity.getCacheDir(), filePath2);
-                    if (f2.exists())
-                        f2.delete();
+                    File previousFile = new File(hostActivity.getCacheDir(), lastPlayMedia);
+                    if (previousFile.exists())
+                        previousFile.delete();
                     uiHandler.post(new Runnable()
                     {
                         @Override
@@ -2391,10 +2391,10 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
                 {
                     adImageView.setVisibility(View.GONE);
                 }
-                LinearLayout listAd_wrapper = (LinearLayout) findViewById(IdRes.adViewWrapper);
-                if (listAd_wrapper != null)
+                LinearLayout adViewWrapper = (LinearLayout) findViewById(IdRes.adViewWrapper);
+                if (adViewWrapper != null)
                 {
-                    listAd_wrapper.setVisibility(View.GONE);
+                    adViewWrapper.setVisibility(View.GONE);
                 }
             }
 
@@ -2437,9 +2437,9 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
 
         String title = songName;
         String description = getString(AppResources.indexDescription);
-        String mediaUrl = getString(AppResources.indexUrl);
+        String indexUrl = getString(AppResources.indexUrl);
         Log.d("SongViewerActivity", "Attempting to Firebase Index: " + songName);
-        FirebaseAppIndex.getInstance(this).update(new Indexable.Builder().setName(title).setDescription(description).setUrl(mediaUrl).build());
+        FirebaseAppIndex.getInstance(this).update(new Indexable.Builder().setName(title).setDescription(description).setUrl(indexUrl).build());
     }
 
     @Override
