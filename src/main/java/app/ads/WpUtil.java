@@ -439,25 +439,25 @@ public class WpUtil {
                             Log.d("WpUtil", "Fetch succeeded");
                             remoteConfig.activate();
 
-                            String basUrl = remoteConfig.getString("PrimaryBaseUrl");
-                            String basUrl2;
+                            String primaryBaseUrl = remoteConfig.getString("PrimaryBaseUrl");
+                            String secondaryBaseUrl;
 
 
                             // Empty or one-character values are not saved, so the previously
                             // stored URL stays. PDFBaseURL and RemoteSiteUrl below are saved
                             // without this check.
-                            if (basUrl != null && basUrl.length() > 1) {
-                                NetUtils.saveStringSetting(activity, "PrimaryBaseUrl", basUrl);
-                                Log.d("WpUtil", "PrimaryBaseUrl: " + basUrl);
+                            if (primaryBaseUrl != null && primaryBaseUrl.length() > 1) {
+                                NetUtils.saveStringSetting(activity, "PrimaryBaseUrl", primaryBaseUrl);
+                                Log.d("WpUtil", "PrimaryBaseUrl: " + primaryBaseUrl);
                             }
 
-                            basUrl2 = remoteConfig.getString("SecondaryBaseUrl");
+                            secondaryBaseUrl = remoteConfig.getString("SecondaryBaseUrl");
 
-                            if (basUrl2 != null && basUrl2.length() > 1) {
-                                NetUtils.saveStringSetting(activity,"SecondaryBaseUrl", basUrl2);
+                            if (secondaryBaseUrl != null && secondaryBaseUrl.length() > 1) {
+                                NetUtils.saveStringSetting(activity,"SecondaryBaseUrl", secondaryBaseUrl);
                             }
 
-                            Log.d("WpUtil", "SecondaryBaseUrl = " + basUrl2);
+                            Log.d("WpUtil", "SecondaryBaseUrl = " + secondaryBaseUrl);
 
                             String pdfBaseUrl = remoteConfig.getString("PDFBaseURL");
 
@@ -672,13 +672,13 @@ public class WpUtil {
 
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupView = inflater.inflate(R.layout.pop_feature_view, null, false);
-        LinearLayout row1 = (LinearLayout) popupView.findViewById(R.id.removeAds);
-        if (row1 != null)
-            row1.setVisibility(View.GONE);
+        LinearLayout removeAdsRow = (LinearLayout) popupView.findViewById(R.id.removeAds);
+        if (removeAdsRow != null)
+            removeAdsRow.setVisibility(View.GONE);
 
-        LinearLayout row2 = (LinearLayout) popupView.findViewById(R.id.monthlyPurchase);
-        if (row2 != null && activity.getString(R.string.hideMonthlySubscription).equalsIgnoreCase("true")){
-            row2.setVisibility(View.GONE);
+        LinearLayout monthlyPurchaseRow = (LinearLayout) popupView.findViewById(R.id.monthlyPurchase);
+        if (monthlyPurchaseRow != null && activity.getString(R.string.hideMonthlySubscription).equalsIgnoreCase("true")){
+            monthlyPurchaseRow.setVisibility(View.GONE);
         }
         LinearLayout dividerRow = (LinearLayout) popupView.findViewById(R.id.dividerRow);
         if (dividerRow != null) dividerRow.setVisibility(View.GONE);
@@ -841,16 +841,16 @@ public class WpUtil {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupView = inflater.inflate(R.layout.pop_feature_view2, null, false);
 
-        LinearLayout row1 = (LinearLayout) popupView.findViewById(R.id.removeAds);
+        LinearLayout removeAdsRow = (LinearLayout) popupView.findViewById(R.id.removeAds);
 
-        if (row1 != null){
+        if (removeAdsRow != null){
 
             String hideMonthlyConf = activity.getString(R.string.hideMonthlySubscription);
 
             // The removeAds row is hidden for Amazon builds or when hideMonthlySubscription is
             // "true".
             if (isAmazonApp || hideMonthlyConf.equalsIgnoreCase("true")) {
-                row1.setVisibility(View.GONE);
+                removeAdsRow.setVisibility(View.GONE);
             }
         }
 

@@ -1514,9 +1514,9 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
                             startActivity(intent);
                         }
                         else {
-                            Point p0 = new Point(25, 73);
-                            Point p1 = new Point(310, 365);
-                            WpUtil.showFeaturePurchaseCompact(hostActivity, v, p0, p1, billing);
+                            Point location = new Point(25, 73);
+                            Point size = new Point(310, 365);
+                            WpUtil.showFeaturePurchaseCompact(hostActivity, v, location, size, billing);
                         }
 
                     } catch (Exception ex)
