@@ -21,7 +21,7 @@ public class EqualizerGifView extends ImageView
     {
         super(context);
         setAdjustViewBounds(true);
-        if (Build.VERSION.SDK_INT < 28)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P)
         {
             setImageResource(rawGifResId);
             return;

@@ -150,7 +150,7 @@ public class WpUtil {
             return;
         }
 
-        if (android.os.Build.VERSION.SDK_INT > 33) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
             ViewGroup.MarginLayoutParams ll = (ViewGroup.MarginLayoutParams) layoutToUpdate.getLayoutParams();
             int lBottomMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, layoutToUpdate.getResources().getDisplayMetrics());
             ll.bottomMargin = lBottomMargin;
@@ -174,7 +174,7 @@ public class WpUtil {
             return;
         }
 
-        if (android.os.Build.VERSION.SDK_INT > 33) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
             ViewGroup.MarginLayoutParams ll = (ViewGroup.MarginLayoutParams) layoutToUpdate.getLayoutParams();
             int lTopMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, layoutToUpdate.getResources().getDisplayMetrics());
             ll.topMargin = lTopMargin;
@@ -966,7 +966,7 @@ public class WpUtil {
             if (!hasSpace){
                 Log.d("WpUtil","checkAndDownloadSheets() Not enough space for download existing");
                 if (showToasts)
-                    Toast.makeText(activity, "Not enough space to download resources",1).show();
+                    Toast.makeText(activity, "Not enough space to download resources", Toast.LENGTH_LONG).show();
 
                 return;
             }

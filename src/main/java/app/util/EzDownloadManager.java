@@ -149,7 +149,7 @@ public class EzDownloadManager {
 				.setContentText(done + " / " + links.size())
 				.setProgress(links.size(), done, false)
 				.setOngoing(true);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
 					activity.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
 		}

@@ -1005,7 +1005,7 @@ private void sortByNumber()
 
 		// Above API 28 (Android 9) sheets are refused with a message before the license is
 		// checked.
-		if ( Build.VERSION.SDK_INT > 28)
+		if ( Build.VERSION.SDK_INT > Build.VERSION_CODES.P)
 		{
 			NetUtils.showAlert(activity.getString(AppResources.SHEETS_UNSUPPORTED),activity);
 			return;

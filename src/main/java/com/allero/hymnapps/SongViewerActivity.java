@@ -1003,7 +1003,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
         // Above API 28 the page is passed as base64, because loadData with non-encoded html
         // misreads characters such as '#' and '%'. Older APIs use the image's folder as the base
         // URL instead.
-        if (Build.VERSION.SDK_INT > 28)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P)
         {
             Log.d("SongViewerActivity", "Loading WebView for greater than SDK 28");
             String encodedHtml = Base64.encodeToString(html.getBytes(), Base64.DEFAULT);
@@ -1364,7 +1364,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
         if (!isLicense)
         {
             // Reduce music count
-            int value = NetUtils.getIntSetting(this, "freeMusicCount", 95);
+            int value = NetUtils.getIntSetting(this, "freeMusicCount", freeMusicLimit);
 
             value = value - 1; /*reduce value because a media just completed*/
 
@@ -2048,7 +2048,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
             {
                 Log.d("SongViewerActivity", "UniqueRC code must be a number");
             }
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
                 String channelId = getString(AppResources.appName) + "_Channel";
                 Log.d("SongViewerActivity", "Android O or later found creating channel.");
