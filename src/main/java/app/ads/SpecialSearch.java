@@ -65,11 +65,11 @@ public class SpecialSearch
 	 */
 	private void bindSearchViews(View popupView) 
 	{
-		Button searchButton = (Button)popupView.findViewById(IdRes.searchButton);
-		Button closeButton = (Button)popupView.findViewById(IdRes.closeButton);
-		EditText searchText = (EditText)popupView.findViewById(IdRes.searchEditText);
-		TextView searchPromptView = (TextView)popupView.findViewById(IdRes.searchLabel);
-		statusView = (TextView)popupView.findViewById(IdRes.searchStatus);
+		Button searchButton = popupView.findViewById(IdRes.searchButton);
+		Button closeButton = popupView.findViewById(IdRes.closeButton);
+		EditText searchText = popupView.findViewById(IdRes.searchEditText);
+		TextView searchPromptView = popupView.findViewById(IdRes.searchLabel);
+		statusView = popupView.findViewById(IdRes.searchStatus);
 		
 		if (currentSong == null) {
 			if (searchPromptView != null) {
@@ -297,7 +297,7 @@ public class SpecialSearch
     	LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View popupView = inflater.inflate(LayoutIds.search_popup, null, false);
     	
-		final SwitchCompat searchSwitch = (SwitchCompat) popupView.findViewById(IdRes.searchSwitch);
+		final SwitchCompat searchSwitch = popupView.findViewById(IdRes.searchSwitch);
 		if (searchSwitch != null) {
 			searchSwitch.setTextOff(activity.getString(AppResources.searchOffText));
 			searchSwitch.setTextOn(activity.getString(AppResources.searchOnText));

@@ -672,23 +672,23 @@ public class WpUtil {
 
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupView = inflater.inflate(R.layout.pop_feature_view, null, false);
-        LinearLayout removeAdsRow = (LinearLayout) popupView.findViewById(R.id.removeAds);
+        LinearLayout removeAdsRow = popupView.findViewById(R.id.removeAds);
         if (removeAdsRow != null)
             removeAdsRow.setVisibility(View.GONE);
 
-        LinearLayout monthlyPurchaseRow = (LinearLayout) popupView.findViewById(R.id.monthlyPurchase);
+        LinearLayout monthlyPurchaseRow = popupView.findViewById(R.id.monthlyPurchase);
         if (monthlyPurchaseRow != null && activity.getString(R.string.hideMonthlySubscription).equalsIgnoreCase("true")){
             monthlyPurchaseRow.setVisibility(View.GONE);
         }
-        LinearLayout dividerRow = (LinearLayout) popupView.findViewById(R.id.dividerRow);
+        LinearLayout dividerRow = popupView.findViewById(R.id.dividerRow);
         if (dividerRow != null) dividerRow.setVisibility(View.GONE);
-        final Button btnRemoveAds = (Button) popupView.findViewById(R.id.btn1);
-        Button btnRemAdsYearly = (Button) popupView.findViewById(R.id.btn3);
-        Button btnClose = (Button) popupView.findViewById(R.id.btnClose);
-        Button btnPremSheet = (Button) popupView.findViewById(R.id.btn2);
-        Button btnPremSheetSub = (Button) popupView.findViewById(R.id.btn4);
-        final Button btnCustomPurchase = (Button) popupView.findViewById(R.id.btn5);
-        LinearLayout customPurchaseRow = (LinearLayout) popupView.findViewById(R.id.customPurchaseRow);
+        final Button btnRemoveAds = popupView.findViewById(R.id.btn1);
+        Button btnRemAdsYearly = popupView.findViewById(R.id.btn3);
+        Button btnClose = popupView.findViewById(R.id.btnClose);
+        Button btnPremSheet = popupView.findViewById(R.id.btn2);
+        Button btnPremSheetSub = popupView.findViewById(R.id.btn4);
+        final Button btnCustomPurchase = popupView.findViewById(R.id.btn5);
+        LinearLayout customPurchaseRow = popupView.findViewById(R.id.customPurchaseRow);
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
         String removeAdPrice = preferences.getString(activity.getString(R.string.AmazonRemAdsSKU), null);
@@ -841,7 +841,7 @@ public class WpUtil {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupView = inflater.inflate(R.layout.pop_feature_view2, null, false);
 
-        LinearLayout removeAdsRow = (LinearLayout) popupView.findViewById(R.id.removeAds);
+        LinearLayout removeAdsRow = popupView.findViewById(R.id.removeAds);
 
         if (removeAdsRow != null){
 
@@ -855,9 +855,9 @@ public class WpUtil {
         }
 
 
-        final Button btnRemoveAds = (Button) popupView.findViewById(R.id.btn1);
-        Button btnRemAdsYearly = (Button) popupView.findViewById(R.id.btn3);
-        Button btnClose = (Button) popupView.findViewById(R.id.btnClose);
+        final Button btnRemoveAds = popupView.findViewById(R.id.btn1);
+        Button btnRemAdsYearly = popupView.findViewById(R.id.btn3);
+        Button btnClose = popupView.findViewById(R.id.btnClose);
         String removeAdSku = activity.getString(R.string.AmazonRemAdsSKU);
         // Prices come from stored settings keyed by sku, as in showAllFeaturePurchase.
         String removeAdPrice = NetUtils.getStringSetting(activity, removeAdSku, null);

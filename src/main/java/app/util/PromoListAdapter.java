@@ -175,9 +175,9 @@ public class PromoListAdapter extends BaseAdapter {
 			view = inflater.inflate(LayoutIds.promoItem, parent, false);
 
 			viewHolder = new PromoViewHolder();
-			viewHolder.messageView = (TextView) view.findViewById(IdRes.messageView);
-			viewHolder.titleView = (TextView) view.findViewById(IdRes.titleView);
-			viewHolder.iconView = (ImageView) view.findViewById(IdRes.iconView);
+			viewHolder.messageView = view.findViewById(IdRes.messageView);
+			viewHolder.titleView = view.findViewById(IdRes.titleView);
+			viewHolder.iconView = view.findViewById(IdRes.iconView);
 
 			// The holder is stored on the view so a recycled convertView skips the findViewById
 			// lookups.

@@ -392,13 +392,13 @@ public class SongPickerActivity extends AppCompatActivity
 						HashMap<Integer,String> map = new HashMap();
 
 						if (hasMusicSheets) {
-							map.put(new Integer(IdRes.ABOUT_BUTTON), activity.getString(AppResources.TUTORIAL_ABOUT_TEXT));
+							map.put(IdRes.ABOUT_BUTTON, activity.getString(AppResources.TUTORIAL_ABOUT_TEXT));
 						}
 						if (downloadButtonVisible) {
 
-							map.put(new Integer(IdRes.DOWNLOAD_MUSIC_BUTTON), activity.getString(AppResources.TUTORIAL_DOWNLOAD_TEXT));
+							map.put(IdRes.DOWNLOAD_MUSIC_BUTTON, activity.getString(AppResources.TUTORIAL_DOWNLOAD_TEXT));
 						}
-						map.put(new Integer(IdRes.SPECIAL_SEARCH_BUTTON), activity.getString(AppResources.TUTORIAL_LIST_TEXT));
+						map.put(IdRes.SPECIAL_SEARCH_BUTTON, activity.getString(AppResources.TUTORIAL_LIST_TEXT));
 
 
 						Log.d("SongPickerActivity", "Calling WpUtil.ShowTipTargetSequence(ctx,map)");
@@ -488,7 +488,7 @@ public class SongPickerActivity extends AppCompatActivity
 
 							if (songListView == null)
 							{
-								songListView = (ListView)findViewById(IdRes.SONG_LIST);
+								songListView = findViewById(IdRes.SONG_LIST);
 							}
 							songListView.setAdapter(songAdapter);
 							songListView.setOnItemClickListener(listItemClickListener);
@@ -679,7 +679,7 @@ void loadSongsFromFolder(String fldName, String extension, String sectionTitle, 
 
 	void setLayoutVisibility(int visibilty)
 	{
-		View bottomLayout = (LinearLayout) findViewById(IdRes.BOTTOM_BAR);
+		View bottomLayout = findViewById(IdRes.BOTTOM_BAR);
 
 		if (bottomLayout != null)
 		{
@@ -788,7 +788,7 @@ private void sortByNumber()
 	{
 		try
 		{
-			LinearLayout	mainLayout  = (LinearLayout) findViewById(IdRes.BACKGROUND_LAYOUT);
+			LinearLayout	mainLayout  = findViewById(IdRes.BACKGROUND_LAYOUT);
 			if (mainLayout != null)
 			{
 				String logMsg = null;
@@ -1124,8 +1124,8 @@ private void sortByNumber()
 		  activity = this;
 
 		  try {
-			  WpUtil.adjustTopMargin((LinearLayout) findViewById(IdRes.MAIN_LAYOUT), 50, this);
-			  WpUtil.adjustBottomMargin((LinearLayout) findViewById(IdRes.MAIN_LAYOUT), 42, this);
+			  WpUtil.adjustTopMargin(findViewById(IdRes.MAIN_LAYOUT), 50, this);
+			  WpUtil.adjustBottomMargin(findViewById(IdRes.MAIN_LAYOUT), 42, this);
 		  } catch (Exception e)
 		  {
 			  Log.d("SongPickerActivity","Error changing Layout margin "+ e.toString());
@@ -1183,9 +1183,9 @@ private void sortByNumber()
 		  }
 
 		  favoritesFileName = getResources().getString(AppResources.FAVORITES_FILE);
-		  searchTextView = (AutoCompleteTextView) this.findViewById(IdRes.SEARCH_TEXT);
+		  searchTextView = this.findViewById(IdRes.SEARCH_TEXT);
 		  searchTextView.setOnItemClickListener(songClickListener);
-		  ImageView btnSearch = (ImageView) this.findViewById(IdRes.SEARCH_BUTTON);
+		  ImageView btnSearch = this.findViewById(IdRes.SEARCH_BUTTON);
 		  btnSearch.setOnClickListener(new View.OnClickListener() {
 			  @Override
 			  public void onClick(View v) {
@@ -1205,7 +1205,7 @@ private void sortByNumber()
 
 		  setLayoutVisibility(View.GONE);
 
-		  headerText = (TextView) findViewById(IdRes.HEADER_TEXT);
+		  headerText = findViewById(IdRes.HEADER_TEXT);
 
 		  bindButtons();
 
@@ -1215,7 +1215,7 @@ private void sortByNumber()
 				  songAdapter = new SongListAdapter(this, listItemIcons, songList);
 
 				  if (songListView == null) {
-					  songListView = (ListView) findViewById(IdRes.SONG_LIST);
+					  songListView = findViewById(IdRes.SONG_LIST);
 				  }
 				  songListView.setAdapter(songAdapter);
 				  songListView.setOnItemClickListener(listItemClickListener);
@@ -1266,24 +1266,24 @@ private void sortByNumber()
 
 	 void bindButtons()
 	 {
-		 sortNumberButton = (ImageButton) findViewById(IdRes.SORT_NUMBER_BUTTON);
-		 sortAlphaButton= (ImageButton) findViewById(IdRes.SORT_ALPHA_BUTTON);
+		 sortNumberButton = findViewById(IdRes.SORT_NUMBER_BUTTON);
+		 sortAlphaButton= findViewById(IdRes.SORT_ALPHA_BUTTON);
 		 sortAlphaButton.setOnClickListener(buttonClickListener);
 		 sortNumberButton.setOnClickListener(buttonClickListener);
-		 backButton = (ImageButton) findViewById(IdRes.BACK_BUTTON);
+		 backButton = findViewById(IdRes.BACK_BUTTON);
 		 backButton.setOnClickListener(buttonClickListener);
-		 aboutButton = (ImageButton) findViewById(IdRes.ABOUT_BUTTON);
+		 aboutButton = findViewById(IdRes.ABOUT_BUTTON);
 		 aboutButton.setOnClickListener(buttonClickListener);
-		 downloadMusicButton = (ImageButton) findViewById(IdRes.DOWNLOAD_MUSIC_BUTTON);
+		 downloadMusicButton = findViewById(IdRes.DOWNLOAD_MUSIC_BUTTON);
 		 if (downloadMusicButton != null)
 		 {
 			 downloadMusicButton.setOnClickListener(buttonClickListener);
 		}
 
 		 // the special search button opens the special search tool-tip
-		 ImageButton specialSearchButton = (ImageButton)findViewById(IdRes.SPECIAL_SEARCH_BUTTON);
+		 ImageButton specialSearchButton = findViewById(IdRes.SPECIAL_SEARCH_BUTTON);
 		 specialSearchButton.setOnClickListener(buttonClickListener);
-		 ImageButton clearButton = (ImageButton)findViewById(IdRes.CLEAR_BUTTON);
+		 ImageButton clearButton = findViewById(IdRes.CLEAR_BUTTON);
 		 clearButton.setOnClickListener(buttonClickListener);
 	 }
 	 
@@ -1361,7 +1361,7 @@ private void sortByNumber()
 				}
 				else if (id == IdRes.CLEAR_BUTTON)
 				{
-					TextView searchTextView = (TextView) SongPickerActivity.this.findViewById(IdRes.SEARCH_TEXT);
+					TextView searchTextView = SongPickerActivity.this.findViewById(IdRes.SEARCH_TEXT);
 					if (searchTextView != null)
 					{
 						searchTextView.setText("");
@@ -1487,7 +1487,7 @@ private void sortByNumber()
 			// Returning null here reaches onSearchComplete as "no result", not as an error.
 			if (songList == null || songList.isEmpty()) return null;
 
-			String terms = (String)params[0];
+			String terms = params[0];
 			// Trims the terms, drops line breaks and collapses runs of whitespace to one space, so
 			// "  amazing\n  grace " becomes "amazing grace".
 			terms = terms.trim().replaceAll("\\n", "").replaceAll("\\r", "").replaceAll("\\s{2,}", " ");

@@ -229,7 +229,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
             return;
         }
 
-        LinearLayout layout = (LinearLayout) findViewById(IdRes.adViewWrapper);
+        LinearLayout layout = findViewById(IdRes.adViewWrapper);
         // Old banners are cleared first so that repeated calls from the ads thread and from
         // failure callbacks never stack banners in the wrapper.
         layout.removeAllViews();
@@ -436,24 +436,24 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
                         HashMap<Integer, String> map = new HashMap<Integer, String>();
                         try
                         {
-                            map.put(new Integer(IdRes.removeAdsImage), ctx.getString(AppResources.tipRemoveAds));
-                            map.put(new Integer(IdRes.menuBible), ctx.getString(AppResources.tipBible));
-                            map.put(new Integer(IdRes.favoriteButton), ctx.getString(AppResources.tipFavorite));
-                            map.put(new Integer(IdRes.shareButton), ctx.getString(AppResources.tipShare));
+                            map.put(IdRes.removeAdsImage, ctx.getString(AppResources.tipRemoveAds));
+                            map.put(IdRes.menuBible, ctx.getString(AppResources.tipBible));
+                            map.put(IdRes.favoriteButton, ctx.getString(AppResources.tipFavorite));
+                            map.put(IdRes.shareButton, ctx.getString(AppResources.tipShare));
 
                             /*Include Playing button if only there is a media*/
                             if (songBook != null)
                             {
                                 if (songBook.musicFile != null && songBook.musicFile.length() > 2)
 
-                                    map.put(new Integer(IdRes.playButton), ctx.getString(AppResources.tipPlay));
+                                    map.put(IdRes.playButton, ctx.getString(AppResources.tipPlay));
                             }
                             /*Include Opening song PDF only if there is a pdf attached to the song*/
                             if (songBook != null)
                             {
                                 if (songBook.pdfFile != null && songBook.pdfFile.length() > 2)
 
-                                    map.put(new Integer(IdRes.pdfButton), ctx.getString(AppResources.tipPdf));
+                                    map.put(IdRes.pdfButton, ctx.getString(AppResources.tipPdf));
                             }
 
 
@@ -486,10 +486,10 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
             fabMenu.setVisibility(View.GONE);
             return;
         }
-        FloatingActionButton lightThemeButton = (FloatingActionButton) findViewById(IdRes.fabLightTheme);
+        FloatingActionButton lightThemeButton = findViewById(IdRes.fabLightTheme);
         lightThemeButton.setOnClickListener(toolbarClickListener);
 
-        FloatingActionButton darkThemeButton = (FloatingActionButton) findViewById(IdRes.fabDarkTheme);
+        FloatingActionButton darkThemeButton = findViewById(IdRes.fabDarkTheme);
         darkThemeButton.setOnClickListener(toolbarClickListener);
     }
 
@@ -1384,7 +1384,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
 
         try
         {
-            LinearLayout topbarLayout = (LinearLayout) findViewById(IdRes.topWrapper);
+            LinearLayout topbarLayout = findViewById(IdRes.topWrapper);
             WpUtil.adjustTopMargin(topbarLayout, 70, this);
             WpUtil.adjustBottomMargin(topbarLayout, 44, this);
         } catch (Exception ex)
@@ -1491,8 +1491,8 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
 
         cipher = new Cipher(password);
 
-        webView = (WebView) findViewById(IdRes.songWebView);
-        adImageView = (ImageView) findViewById(IdRes.removeAdsImage);
+        webView = findViewById(IdRes.songWebView);
+        adImageView = findViewById(IdRes.removeAdsImage);
 
         if (adImageView != null)
         {
@@ -1531,7 +1531,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
 
         Intent intent = getIntent();
 
-        backButton = (ImageButton) findViewById(IdRes.backButton);
+        backButton = findViewById(IdRes.backButton);
 
         // songBook must arrive in the "SongBook" extra; the title line below dereferences it with
         // no null check.
@@ -1544,19 +1544,19 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
 
         }
         favoritesFileName = getResources().getString(AppResources.favoritesFile);
-        titleView = (TextView) findViewById(IdRes.songTitle);
+        titleView = findViewById(IdRes.songTitle);
         String titleName = songBook.section + " - " + songBook.title;
         titleView.setText(titleName);
-        favButton = (ImageButton) findViewById(IdRes.favoriteButton);
+        favButton = findViewById(IdRes.favoriteButton);
         favButton.setOnClickListener(toolbarClickListener);
         backButton.setOnClickListener(toolbarClickListener);
 
-        ImageButton shareButton = (ImageButton) findViewById(IdRes.shareButton);
+        ImageButton shareButton = findViewById(IdRes.shareButton);
         shareButton.setOnClickListener(toolbarClickListener);
-        ImageButton shareAppButton = (ImageButton) findViewById(IdRes.shareAppButton);
+        ImageButton shareAppButton = findViewById(IdRes.shareAppButton);
         shareAppButton.setOnClickListener(toolbarClickListener);
 
-        ImageView bibleButton = (ImageView) findViewById(IdRes.bibleButton);
+        ImageView bibleButton = findViewById(IdRes.bibleButton);
         if (bibleButton != null)
         {
             bibleButton.setOnClickListener(toolbarClickListener);
@@ -1564,10 +1564,10 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
             Log.d("SongViewerActivity", "Bible Button is Hidden for now until i fix a problem with SDK >29");
         }
 
-        fabMenu = (FloatingActionMenu) findViewById(IdRes.fabMenu);
+        fabMenu = findViewById(IdRes.fabMenu);
         setupFabMenu();
 
-        final ImageButton pdfButton = (ImageButton) findViewById(IdRes.pdfButton);
+        final ImageButton pdfButton = findViewById(IdRes.pdfButton);
         if (pdfButton != null)
         {
             pdfButton.setOnClickListener(toolbarClickListener);
@@ -1591,7 +1591,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
             }
         }
 
-        playButton = (ImageButton) findViewById(IdRes.playButton);
+        playButton = findViewById(IdRes.playButton);
         if (playButton != null)
         {
             // Requires more than 3 characters here, while playMusicThread accepts 3, so a
@@ -2391,7 +2391,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
                 {
                     adImageView.setVisibility(View.GONE);
                 }
-                LinearLayout adViewWrapper = (LinearLayout) findViewById(IdRes.adViewWrapper);
+                LinearLayout adViewWrapper = findViewById(IdRes.adViewWrapper);
                 if (adViewWrapper != null)
                 {
                     adViewWrapper.setVisibility(View.GONE);
@@ -2457,7 +2457,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
     private void setupEqualizerGif()
     {
 
-        LinearLayout wrapper = (LinearLayout) findViewById(IdRes.equalizerWrapper);
+        LinearLayout wrapper = findViewById(IdRes.equalizerWrapper);
         if (equalizerGif != null)
             wrapper.removeView(equalizerGif);
         // nextInt(len - 1) gives 0..4, so the last entry (equalizer4) is never chosen.
@@ -2660,7 +2660,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
 
     private void hideAds()
     {
-        LinearLayout adViewWrapper = (LinearLayout) findViewById(IdRes.adViewWrapper);
+        LinearLayout adViewWrapper = findViewById(IdRes.adViewWrapper);
         if (adViewWrapper != null)
         {
             adViewWrapper.setVisibility(View.GONE);

@@ -42,7 +42,7 @@ public class WorshipandPraisesActivity extends AppCompatActivity
 			books.add(SongSearcher.parseLine(line.split("~", -1)));
 		}
 
-		ListView bookList = (ListView) findViewById(R.id.bookList);
+		ListView bookList = findViewById(R.id.bookList);
 		bookList.setAdapter(new ArrayAdapter<PraiseItem>(this, android.R.layout.simple_list_item_1, books));
 		bookList.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
