@@ -199,9 +199,7 @@ public class WpUtil {
      */
     public static boolean hasAdsSubscription(Activity activity){
 
-        boolean adsSubscribed = NetUtils.getBooleanSetting(activity, "adsSubscription", false);
-
-        return adsSubscribed;
+        return NetUtils.getBooleanSetting(activity, "adsSubscription", false);
     }
 
     /**
@@ -209,9 +207,7 @@ public class WpUtil {
      */
     public static boolean hasMusicSubscription(Activity activity){
 
-        boolean musicSubscribed = NetUtils.getBooleanSetting(activity, "MusicSubscription", false);
-
-        return musicSubscribed;
+        return NetUtils.getBooleanSetting(activity, "MusicSubscription", false);
 
     }
 
@@ -231,9 +227,7 @@ public class WpUtil {
                 .setAndroidParameters(new DynamicLink.AndroidParameters.Builder(context.getPackageName()).build())
                 .buildDynamicLink();
 
-        Uri myShareLink = dynamicLink.getUri();
-
-        return myShareLink;
+        return dynamicLink.getUri();
     }
 
     /**

@@ -606,8 +606,7 @@ public abstract class NetUtils {
 	}	
 	
 	public static File getExternalFile(Context context, String directoryName) {
-		File externalFile = new File(context.getExternalFilesDir(null), directoryName);
-		return externalFile;
+		return new File(context.getExternalFilesDir(null), directoryName);
 	}	
 	
 	public static InputStream openHttpStream(String urlRef, int timeout) 

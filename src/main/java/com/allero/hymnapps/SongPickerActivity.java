@@ -705,8 +705,7 @@ void loadSongsFromFolder(String fldName, String extension, String sectionTitle, 
 		{
 			public void onClick(DialogInterface dialog, int which)
 			{
-				String selected = results[which];
-				openSongFromLine(selected);
+				openSongFromLine(results[which]);
 			}
 		});
 		AlertDialog dialog = builder.create();
@@ -1165,8 +1164,7 @@ private void sortByNumber()
 					  songList = new ArrayList();
 					  for (Iterator iterator = resultList.iterator(); iterator.hasNext(); ) {
 						  String songLine = (String) iterator.next();
-						  PraiseItem item = parseSongLine(songLine);
-						  songList.add(item);
+						  songList.add(parseSongLine(songLine));
 					  }
 				  Log.d("onCreate-SongPicker", "list has now: " + songList.size());
 				  } catch (Exception e) {
@@ -1567,8 +1565,7 @@ private void sortByNumber()
 			{
 
 
-				String line = (String)result.get(0);
-				openSongFromLine(line);
+				openSongFromLine((String) result.get(0));
 
 			}
 

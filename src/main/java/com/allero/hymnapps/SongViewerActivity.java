@@ -813,8 +813,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
 
         if (exists)
         {
-            String f = "file:///android_asset/" + songBook.path;
-            webView.loadUrl(f);
+            webView.loadUrl("file:///android_asset/" + songBook.path);
         } else
         {
             loadUrlAsync(songBook);
@@ -922,8 +921,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
         // The counter is saved before the threshold check, so plays are counted even when no ad is
         // shown.
         int showCount = NetUtils.getIntSetting(this, "InterstitialShowCount", 0);
-        boolean hasShownISInterstitialAd = NetUtils.getBooleanSetting(this, "hasShownISInterstitialAd", false);
-        interstitialShown = hasShownISInterstitialAd;
+        interstitialShown = NetUtils.getBooleanSetting(this, "hasShownISInterstitialAd", false);
 
         showCount++;
         NetUtils.saveIntSetting(this, "InterstitialShowCount", showCount);
@@ -1092,9 +1090,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
      */
     private void loadSong()
     {
-        final SongLoaderTask task = new SongLoaderTask(this);
-        Thread t = new Thread(task);
-        t.start();
+        new Thread(new SongLoaderTask(this)).start();
     }
 
     /**
@@ -1545,8 +1541,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
         }
         favoritesFileName = getResources().getString(AppResources.favoritesFile);
         titleView = findViewById(IdRes.songTitle);
-        String titleName = songBook.section + " - " + songBook.title;
-        titleView.setText(titleName);
+        titleView.setText(songBook.section + " - " + songBook.title);
         favButton = findViewById(IdRes.favoriteButton);
         favButton.setOnClickListener(toolbarClickListener);
         backButton.setOnClickListener(toolbarClickListener);
@@ -1861,8 +1856,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
             try
             {
                 String fileName = NetUtils.substringAfterLast(fn, "/");
-                String storedFileName = "currentPlayFile";
-                NetUtils.saveStringSetting(hostActivity, storedFileName, fileName);
+                NetUtils.saveStringSetting(hostActivity, "currentPlayFile", fileName);
                 String lastPlayMedia = NetUtils.getStringSetting(hostActivity, "lastPlayMedia", "");
                 // Switching songs deletes the previously cached file, so only one song is kept in
                 // the cache at a time.
@@ -2230,8 +2224,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
             {
                 if (songBook.musicFile != null && songBook.musicFile.length() > 2)
                 {
-                    int prevPosition = NetUtils.getIntSetting(this, songBook.title + songBook.musicFile, 0);
-                    playPosition = prevPosition;
+                    playPosition = NetUtils.getIntSetting(this, songBook.title + songBook.musicFile, 0);
                 }
             }
         }
@@ -2317,9 +2310,7 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
         try
         {
             SharedPreferences sp = SettingsStore.getPreferences(this);
-            boolean val = WpUtil.hasRemoveAds; //
-            val = sp.getBoolean("islicensed", val);//
-            isLicensed = val;
+            isLicensed = sp.getBoolean("islicensed", WpUtil.hasRemoveAds);
             Log.d("SongViewerActivity", "onResume() isLicensed: " + isLicensed);
 
             if (ironSourceAds != null) ironSourceAds.onResume(this);
@@ -2435,11 +2426,10 @@ public class SongViewerActivity extends AppCompatActivity implements MediaPlayer
     private void indexSongOnFirebase(String songName)
     {
 
-        String title = songName;
         String description = getString(AppResources.indexDescription);
         String indexUrl = getString(AppResources.indexUrl);
         Log.d("SongViewerActivity", "Attempting to Firebase Index: " + songName);
-        FirebaseAppIndex.getInstance(this).update(new Indexable.Builder().setName(title).setDescription(description).setUrl(indexUrl).build());
+        FirebaseAppIndex.getInstance(this).update(new Indexable.Builder().setName(songName).setDescription(description).setUrl(indexUrl).build());
     }
 
     @Override
